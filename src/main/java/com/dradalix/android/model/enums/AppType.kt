@@ -1,0 +1,5 @@
+package com.dradalix.android.model.enums
+
+enum class AppType {
+    Counter,
+}

@@ -1,0 +1,7 @@
+package com.dradalix.android.model.enums
+
+enum class PrinterType {
+    USB,
+    Bluetooth,
+    TCP,
+}

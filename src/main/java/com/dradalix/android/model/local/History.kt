@@ -1,0 +1,3 @@
+package com.dradalix.android.model.local
+
+class History(val rows: List<ListItem>)
