@@ -17,6 +17,7 @@ import com.dradalix.android.model.local.OrderList
 import com.dradalix.android.model.result.Branch
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.ui.adapter.OrderAdapter
+import com.dradalix.android.ui.base.BaseFragment
 import com.dradalix.android.ui.dialog.JalaliDatePickerDialog
 import com.dradalix.android.ui.dialog.OrderDetailsDialog
 import com.dradalix.android.ui.viewmodel.OrdersHistoryViewModel
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class OrdersHistoryFragment : Hilt_OrdersHistoryFragment() {
     private var _binding: FragmentOrdersHistoryBinding? = null
     /**
