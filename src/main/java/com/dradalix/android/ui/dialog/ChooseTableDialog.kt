@@ -13,6 +13,7 @@ import com.dradalix.android.model.UIState
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.model.result.Table
 import com.dradalix.android.ui.adapter.TableAdapter
+import com.dradalix.android.ui.base.BaseDialog
 import com.dradalix.android.ui.base.BaseFragment
 import com.dradalix.android.ui.viewmodel.HomeViewModel
 import com.dradalix.android.ui.viewmodel.TableSelectionViewModel
@@ -28,7 +29,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.UUID
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialog::class)
 class ChooseTableDialog : Hilt_ChooseTableDialog() {
     interface ChooseTableListener {
         fun onTableSelected(table: Table, order: Order)
