@@ -94,7 +94,7 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
 
         init {
             pathAdapter = object : PathAdapter(context) {
-                override fun onPathClicked() {
+                override fun onClicked() {
                     // getOrNull means a click with no valid position, or a position past the
                     // current list, does nothing instead of throwing.
                     filteredItems.getOrNull(bindingAdapterPosition)
@@ -116,7 +116,7 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
 
         init {
             pathAdapter = object : PathAdapter(context) {
-                override fun onPathClicked() {
+                override fun onClicked() {
                     filteredItems.getOrNull(bindingAdapterPosition)
                         ?.let { onDealClicked(it.deal) }
                 }

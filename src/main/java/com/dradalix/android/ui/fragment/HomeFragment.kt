@@ -30,6 +30,7 @@ import com.dradalix.android.di.BranchModule
 import com.dradalix.android.model.UIState
 import com.dradalix.android.model.enums.OrderType
 import com.dradalix.android.model.result.Order
+import com.dradalix.android.model.result.Table
 import com.dradalix.android.ui.MainActivity
 import com.dradalix.android.ui.adapter.BreadcrumbAdapter
 import com.dradalix.android.ui.adapter.CategoryAdapter
@@ -39,6 +40,7 @@ import com.dradalix.android.ui.adapter.FilteredItemAdapter
 import com.dradalix.android.ui.adapter.ItemAdapter
 import com.dradalix.android.ui.adapter.OrderRowAdapter
 import com.dradalix.android.ui.adapter.OrderTypeAdapter
+import com.dradalix.android.ui.base.BaseFragment
 import com.dradalix.android.ui.component.DynamicSpanGridLayoutManager
 import com.dradalix.android.ui.dialog.AddDealRowDialog
 import com.dradalix.android.ui.dialog.AddDiscountDialog
@@ -72,7 +74,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class HomeFragment : Hilt_HomeFragment() {
 
     private var _binding: FragmentHomeBinding? = null
@@ -105,8 +107,8 @@ class HomeFragment : Hilt_HomeFragment() {
     private val addDiscountDialog: AddDiscountDialog = AddDiscountDialog.newInstance()
     private val printDialog: PrintDialog = PrintDialog.newInstance()
     private val chooseTableDialog: ChooseTableDialog = ChooseTableDialog.newInstance(object : ChooseTableDialog.ChooseTableListener {
-        override fun choose(orderId: UUID) {
-            viewModel.editOrder(orderId)
+        override fun onTableSelected(table: Table, order: Order) {
+            viewModel.editOrder(order.id)
         }
     })
     private val refundDialog: RefundDialog = RefundDialog.newInstance(object : RefundDialog.RefundListener {
@@ -796,6 +798,10 @@ class HomeFragment : Hilt_HomeFragment() {
         if (item.itemId == R.id.action_refresh_orders) {
             (activity as? MainActivity)?.syncWorker?.refreshAllNow()
             showMessage(getString(R.string.refreshing_orders))
+            return true
+        }
+        if (item.itemId == R.id.nav_printer_setup) {
+            findNavController().navigate(R.id.nav_printer_setup)
             return true
         }
         return super.onOptionsItemSelected(item)
