@@ -6,7 +6,7 @@ import com.dradalix.android.model.local.NameValue
 
 @Suppress("EnumEntryName")
 enum class OrderStatus(private val nameId: Int) {
-    open(R.string.order_status_open),
+    `open`(R.string.order_status_open),
     paid(R.string.order_status_paid),
     refund(R.string.order_status_refund),
     canceled(R.string.order_status_canceled);

@@ -1,0 +1,81 @@
+package com.dradalix.android
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import com.dradalix.android.model.enums.OrderType
+import com.dradalix.android.model.result.Order
+import com.dradalix.android.ui.SyncWorker
+import com.dradalix.android.ui.fragment.HomeFragment
+import com.dradalix.android.ui.viewmodel.HomeViewModel
+import com.dradalix.android.utility.CrashReporter
+import com.dradalix.android.utility.NumberHelper
+import com.dradalix.android.utility.OrderContextLabel
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class SyncTest {
+    @get:Rule val app = AppRule()
+
+    /** J8: an order another client saves shows after the toolbar's refresh, with the alert. */
+    @Test
+    fun refreshShowsAnotherClientsOrderWithTheAlert() {
+        val activity = app.launch()
+        val order = app.server.saveOrderAsOtherClient(app.server.sampleOrder(OrderType.EatIn))
+        val label = OrderContextLabel.order(order.daily_count, order.id.toString(), null)
+        assertFalse(label in app.texts())
+
+        shadowOf(activity).clickMenuItem(R.id.action_refresh_orders)
+        app.waitFor { label in app.texts() }
+        val home = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as HomeFragment
+        assertEquals(true, ViewModelProvider(home)[HomeViewModel::class.java].playSound.value)
+        app.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.sync_new_orders, NumberHelper.formatPersianNumber(1)) }
+    }
+
+    /** J14: a captured crash is uploaded by the next sync and acknowledged. */
+    @Test
+    fun capturedCrashIsUploadedByTheNextSync() {
+        app.launch()
+        val userId = app.server.user.id.toString()
+        val id = CrashReporter.capture(IllegalStateException("test"))!!
+        assertEquals(listOf(id), CrashReporter.pending(userId).map { it.id })
+
+        app.idleFor(SyncWorker.PERIOD_MS)
+        app.waitFor { CrashReporter.wasUploaded(userId, id) }
+        assertEquals(listOf(id), app.server.crashReports().map { it.id })
+        assertTrue(CrashReporter.pending(userId).isEmpty())
+    }
+
+    /** J15: a read begun before a save does not bring back the old order; a reset drops the cache. */
+    @Test
+    fun staleReadDoesNotUndoASave() = runBlocking {
+        val repository = app.launch().orderRepository
+        val old = repository.orders.value!!.first()
+        val hold = app.server.holdCurrentOrders()
+        val read = async(Dispatchers.IO) { repository.refreshCurrentOrders() }
+        assertTrue(hold.arrived.await(5, TimeUnit.SECONDS))
+        repository.saveOrder(Order(old.order_type).apply { setData(old); description = "edited" })
+        hold.release()
+        read.await()
+        app.idle()
+        assertEquals("edited", repository.orders.value!!.single { it.id == old.id }.description)
+
+        repository.reset()
+        app.idle()
+        assertTrue(repository.orders.value!!.isEmpty())
+    }
+}
