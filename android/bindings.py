@@ -3,28 +3,22 @@
 
 Usage: bindings.py MANIFEST RES_DIR JAVA_DIR OUT_RES_DIR OUT_JAVA_DIR
 
-- OUT_RES_DIR: a copy of RES_DIR that aapt2 compiles (RES_DIR is never changed). In a data-binding
-  layout (root <layout>) the <layout>/<data> wrapper is dropped, the root view gets
-  android:tag="layout/NAME_0", views that need a slot without being found by id (a view with a
-  binding expression, a ViewGroup holding an <include> of a data-binding layout) get
-  android:tag="binding_N", and attributes holding @{...} are removed.
-- OUT_JAVA_DIR: for each layout in res/layout without a committed class in JAVA_DIR/PKG/databinding:
-  a view binding XBinding (like FragmentHomeBinding), or for a data-binding layout the abstract
-  XBinding and XBindingImpl (like FragmentPayBinding(Impl)); a committed XBinding or XBindingImpl
-  is not generated again. Also PKG.BR (_all = 0, then every variable, sorted, from 1) and
-  androidx.databinding.DataBinderMapperImpl (the merged mapper; registers PKG.DataBinderMapperImpl).
-- Slots of a data-binding layout: 0 the root, then tagged views, then <include>s of data-binding
-  layouts, then the other views with ids, each group in document order.
-- Fields: every view with an android:id, typed by its XML tag (TextView -> android.widget.TextView,
-  View -> android.view.View), named camelCase of the id; an <include> with an id has the included
-  layout's binding class. <fragment> tags are skipped (their view is the fragment's).
-- Binding expressions (data-binding layouts), all that is supported:
-    attr="@{v}"                     v: a <variable> of this layout
-    attr="@{R.type.name}"           a resource id of the app
-    attr="@{context.method(v)}"     method of the root view's Context; an int v of 0 (unset) gives null
-  On a view, attr "ns:fooBar" calls view.setFooBar(value); on an <include>, the included binding's
-  setFooBar(value). Variables: <variable name type/>; type is a primitive, String, a full class name
-  or a name from <import type/>.
+- OUT_RES_DIR: the copy of RES_DIR that aapt2 compiles. A data-binding layout (root <layout>) loses
+  its <layout>/<data> wrapper and its @{...} attributes; its root view gets android:tag="layout/NAME_0",
+  views that need a slot without an id (a binding expression, a ViewGroup holding an <include> of a
+  data-binding layout) get android:tag="binding_N".
+- OUT_JAVA_DIR: per layout without a committed class in JAVA_DIR/PKG/databinding, a view binding
+  XBinding (like FragmentHomeBinding) or, for a data-binding layout, XBinding and XBindingImpl (like
+  FragmentPayBinding(Impl)); also PKG.BR (_all = 0, then the variables, sorted) and the merged
+  androidx.databinding.DataBinderMapperImpl (registers PKG.DataBinderMapperImpl).
+- Slots: 0 the root, then tagged views, then <include>s of data-binding layouts, then the other
+  views with ids, each group in document order.
+- Fields: each view with an android:id, typed by its tag, named camelCase of the id; an <include>
+  with an id has the included layout's binding class; <fragment>s are skipped.
+- Binding expressions, all that is supported: "@{v}" (a <variable>), "@{R.type.name}" and
+  "@{context.method(v)}" (an int v of 0 gives null). "ns:fooBar" calls view.setFooBar(value), or on
+  an <include> the included binding's setFooBar. A variable's type is a primitive, String, a full
+  class name or a name from <import type/>.
 """
 import os, re, shutil, sys
 import xml.etree.ElementTree as ET
@@ -97,7 +91,6 @@ def elements(el):
             yield from elements(c)
 
 
-# ---- read every layout -------------------------------------------------------------------------
 layouts = {}   # name -> root element (res/layout only) for class generation
 db = set()     # data-binding layout names
 files = []     # (path, root) of every layout file in any layout* folder
@@ -192,7 +185,6 @@ class DbLayout:
         return sorted(out)
 
 
-# ---- processed res copy ------------------------------------------------------------------------
 if os.path.isdir(out_res):
     shutil.rmtree(out_res)
 if os.path.isdir(res):
@@ -213,7 +205,6 @@ for path, root in files:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n' + ET.tostring(tree, encoding='unicode') + '\n')
 
 
-# ---- Java ---------------------------------------------------------------------------------------
 def write(pkg, cls, text):
     d = os.path.join(out_java, *pkg.split('.'))
     os.makedirs(d, exist_ok=True)
@@ -449,7 +440,6 @@ def data_binding_impl(d):
     for e in d.incs:
         o.append('        setContainedBinding(%s);\n' % ref(e))
     o.append('        setRootTag(root);\n        invalidateAll();\n    }\n')
-    # invalidateAll / hasPendingBindings / setLifecycleOwner
     o.append('\n    @Override\n    public void invalidateAll() {\n        synchronized(this) {\n'
              '                mDirtyFlags = %s;\n        }\n' % bit(nv))
     o += ['        %s.invalidateAll();\n' % ref(e) for e in d.incs]
@@ -463,7 +453,6 @@ def data_binding_impl(d):
                  '        super.setLifecycleOwner(lifecycleOwner);\n')
         o += ['        %s.setLifecycleOwner(lifecycleOwner);\n' % ref(e) for e in d.incs]
         o.append('    }\n')
-    # variables
     o.append('\n    @Override\n    public boolean setVariable(int variableId, @Nullable Object variable) {\n')
     for n, t in d.vars:
         o.append('        if (%s.BR.%s == variableId) {\n            set%s((%s) variable);\n            return true;\n'

@@ -1,14 +1,10 @@
 #!/usr/bin/env bash
 # Android part of the Maven build, run by exec-maven-plugin (generate-sources) in module "android".
-#   $1 target dir of that module   $2 org.robolectric:android-all jar (the SDK Robolectric runs)
-#   $3 the app's AndroidManifest.xml   $4 the app's res dir (the processed copy, see bindings.py)
-#   $5 the app's Java source dir: a library R.java committed there (androidx/viewpager/R.java) is kept:
-#      no R is written for its package, and the linked table gets its ids (aapt2 --stable-ids)
+# Args: target dir, android-all jar, AndroidManifest.xml, res dir (bindings.py's copy), Java source dir
+# (a library R.java committed there keeps its ids: no R is written for its package, aapt2 --stable-ids).
 # Needs: aapt2 + framework-res.apk (Debian: apt-get install aapt android-framework-res), unzip, perl, JDK.
-# In:  $1/aars.txt  (':'-separated AAR paths: maven-dependency-plugin build-classpath)
-# Out: $1/classes   <- classes.jar (+ libs/*.jar) of every AAR, and the compiled R classes
-#      $1/generated-sources/r/**/R.java  (app package with every symbol; each library package with its own)
-#      $1/resources.apk  <- resources.arsc + binary manifest + res/ + the AARs' assets, for Robolectric
+# In: $1/aars.txt (':'-separated AAR paths). Out: $1/classes (every AAR's jars and the compiled R
+# classes), $1/generated-sources/r, $1/resources.apk (table, manifest, res/, the AARs' assets).
 set -euo pipefail
 T=${1:?target dir}
 ANDROID_ALL=${2:?android-all jar}
@@ -38,14 +34,12 @@ expand_macros() {
   ' "$1"
 }
 
-# Debian's framework-res.apk is API 29; the AARs reference newer framework resources
-# (android:attr/lStar, android:color/system_neutral1_*, ...), and aapt2 10 cannot read
-# android-all's API-35 resources.arsc. So build a tiny extra package "android" (id 0x01:
-# `aapt2 link -x`; --package-id 0x01 is refused) that declares every public resource
-# android-all's android.R has and framework-res.apk lacks, with android.R's ids.
-# aapt2 links against both (-I twice); at run time Robolectric uses android-all's own
-# framework resources, so only the ids matter (values here are placeholders; new attrs
-# get a catch-all format, so a symbolic enum value for one of them would not compile).
+# Debian's framework-res.apk is API 29, the AARs use newer framework resources (android:attr/lStar,
+# ...) and aapt2 10 cannot read android-all's API-35 resources.arsc. So an extra package "android"
+# (id 0x01: `aapt2 link -x`) declares, with android.R's ids, each public resource android-all's
+# android.R has and framework-res.apk lacks; aapt2 links against both. Robolectric runs with
+# android-all's own resources, so only the ids matter (values are placeholders; new attrs take a
+# catch-all format, so a symbolic enum value for one of them would not compile).
 framework_supplement() {
   local fw=$W/fw
   mkdir -p "$fw/res/values"
@@ -150,9 +144,8 @@ fi
   --output-text-symbols "$W/R.txt" \
   -o "$T/resources.apk"
 
-# R classes. aapt2 --extra-packages would give every library package a copy of the
-# whole table (30 x 2 MB of source); instead: the app's R gets every symbol, each
-# library's R only the names in its own R.txt, all with the ids of the linked table.
+# R classes (--extra-packages would copy the whole table into every library package, 30 x 2 MB):
+# the app's R gets every symbol, each library's R the names in its own R.txt, with the linked ids.
 rjava() { # $1 package; stdin: R.txt lines ("int attr x 0x7f..", "int[] styleable X { .. }")
   mkdir -p "$T/generated-sources/r/${1//.//}"
   awk -v pkg="$1" '

@@ -9,7 +9,7 @@ import java.net.SocketException
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
-class PrinterStandIn(private val name: String = "printer") {
+class PrinterStandIn {
     private var server: ServerSocket? = null
 
     /** The jobs received, as text without the ESC/POS commands. */
@@ -18,13 +18,13 @@ class PrinterStandIn(private val name: String = "printer") {
     fun start(port: Int = 0): Int {
         val socket = ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
         server = socket
-        thread(isDaemon = true, name = name) {
+        thread(isDaemon = true) {
             while (true) {
                 val client = try { socket.accept() } catch (_: SocketException) { break }
                 thread(isDaemon = true) {
                     val text = client.use { toText(it.getInputStream().readBytes()) }
                     jobs.add(text)
-                    println("[$name] printed:\n$text")
+                    println("[printer] printed:\n$text")
                 }
             }
         }
@@ -33,13 +33,6 @@ class PrinterStandIn(private val name: String = "printer") {
 
     fun stop() {
         server?.close()
-    }
-
-    /** Waits up to timeoutMs for count jobs in all. */
-    fun awaitJobs(count: Int, timeoutMs: Long = 5000): List<String> {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (jobs.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
-        return jobs.toList()
     }
 
     companion object {
@@ -55,14 +48,6 @@ class PrinterStandIn(private val name: String = "printer") {
                 }
             }
             return out.toString("UTF-8").trimEnd()
-        }
-
-        /** Runs one printer until stopped: `PrinterStandIn [port]` (default any free port). */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val port = PrinterStandIn().start(args.firstOrNull()?.toInt() ?: 0)
-            println("printer stand-in on 127.0.0.1:$port")
-            Thread.currentThread().join()
         }
     }
 }

@@ -62,12 +62,8 @@ class ShopServer(seed: File = defaultSeed()) {
     private val crashReports = mutableListOf<CrashEvent>()
     private val requests = mutableListOf<String>()
 
-    /**
-     * Where ChicPay invoices meet the payment provider: called with each ChicPay paylog that is added
-     * or updated, it returns the paylog to store (e.g. with the provider's invoice_url and status).
-     * Without it the invoice stays PENDING.
-     */
-    @Volatile var invoiceHook: ((PayLog) -> PayLog)? = System.getProperty("payment_provider_url")?.let { ChicPayInvoiceHook(it) }
+    /** Called with each ChicPay paylog added, updated or polled; returns the paylog to store (else it stays PENDING). */
+    @Volatile var invoiceHook: ((PayLog) -> PayLog)? = null
 
     init {
         val json = JsonParser.parseString(seed.readText()).asJsonObject
@@ -83,9 +79,8 @@ class ShopServer(seed: File = defaultSeed()) {
             order.created_at = maxOf(format(Date(System.currentTimeMillis() - item["minutes_ago"].asLong * 60_000)), midnight)
             placeAtTable(order)
             orders[order.id] = order
-            changes[order.id] = mutableListOf(Change(TITLE_CREATED, order.created_at, copy(order.orderRows)))
+            changes[order.id] = mutableListOf(Change(TITLE_CREATED, order.created_at, copyRows(order.orderRows)))
         }
-        gson.fromJson(json["paylogs"], Array<PayLog>::class.java).forEach { paylogs[it.id] = it.copy(created_at = now()) }
     }
 
     val baseUrl: String get() = "http://127.0.0.1:${http!!.address.port}/"
@@ -201,7 +196,7 @@ class ShopServer(seed: File = defaultSeed()) {
         order.is_seen = counter
         placeAtTable(order)
         orders[order.id] = order
-        changes.getOrPut(order.id) { mutableListOf() }.add(0, Change(if (existing == null) TITLE_CREATED else TITLE_EDITED, now(), copy(order.orderRows)))
+        changes.getOrPut(order.id) { mutableListOf() }.add(0, Change(if (existing == null) TITLE_CREATED else TITLE_EDITED, now(), copyRows(order.orderRows)))
         return order
     }
 
@@ -274,14 +269,14 @@ class ShopServer(seed: File = defaultSeed()) {
         return menu
     }
 
-    private fun <T> copy(value: T, type: Class<T>): T = gson.fromJson(gson.toJson(value), type)
+    private inline fun <reified T> copy(value: T): T = gson.fromJson(gson.toJson(value), T::class.java)
 
-    private fun copy(rows: List<OrderRow>): List<OrderRow> = rows.map { copy(it, OrderRow::class.java) }
+    private fun copyRows(rows: List<OrderRow>): List<OrderRow> = rows.map { copy(it) }
 
     // What tests use: another client's actions and the state, as copies.
 
     /** Saves an order as another client (e.g. the web shop) does: unseen, source "web" unless given. */
-    fun saveOrderAsOtherClient(order: Order): Order = synchronized(lock) { copy(save(copy(order, Order::class.java), counter = false), Order::class.java) }
+    fun saveOrderAsOtherClient(order: Order): Order = synchronized(lock) { copy(save(copy(order), counter = false)) }
 
     /** A new order of the type with one row: the first menu item sold for that type. */
     fun sampleOrder(type: OrderType = OrderType.TakeOut): Order {
@@ -292,13 +287,11 @@ class ShopServer(seed: File = defaultSeed()) {
         }
     }
 
-    fun order(id: UUID): Order? = synchronized(lock) { orders[id]?.let { copy(it, Order::class.java) } }
+    fun order(id: UUID): Order? = synchronized(lock) { orders[id]?.let { copy(it) } }
 
-    fun orders(): List<Order> = synchronized(lock) { orders.values.map { copy(it, Order::class.java) } }
+    fun orders(): List<Order> = synchronized(lock) { orders.values.map { copy(it) } }
 
     fun tables(): List<Table> = synchronized(lock) { tablesNow() }
-
-    fun changes(id: UUID): List<Change> = synchronized(lock) { changes[id].orEmpty().toList() }
 
     fun paylogs(orderId: UUID): List<PayLog> = synchronized(lock) { paylogs.values.filter { it.order_id == orderId } }
 

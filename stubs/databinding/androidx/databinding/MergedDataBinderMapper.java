@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 /** Asks each added mapper, and the mappers each one depends on, in turn. */
 public class MergedDataBinderMapper extends DataBinderMapper {
@@ -24,41 +25,32 @@ public class MergedDataBinderMapper extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        for (DataBinderMapper mapper : mappers) {
-            ViewDataBinding result = mapper.getDataBinder(bindingComponent, view, layoutId);
-            if (result != null) {
-                return result;
-            }
-        }
-        return null;
+        return first(mapper -> mapper.getDataBinder(bindingComponent, view, layoutId));
     }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId) {
-        for (DataBinderMapper mapper : mappers) {
-            ViewDataBinding result = mapper.getDataBinder(bindingComponent, view, layoutId);
-            if (result != null) {
-                return result;
-            }
-        }
-        return null;
+        return first(mapper -> mapper.getDataBinder(bindingComponent, view, layoutId));
     }
 
     @Override
     public int getLayoutId(String tag) {
-        for (DataBinderMapper mapper : mappers) {
-            int result = mapper.getLayoutId(tag);
-            if (result != 0) {
-                return result;
-            }
-        }
-        return 0;
+        Integer id = first(mapper -> {
+            int found = mapper.getLayoutId(tag);
+            return found == 0 ? null : found;
+        });
+        return id == null ? 0 : id;
     }
 
     @Override
     public String convertBrIdToString(int id) {
+        return first(mapper -> mapper.convertBrIdToString(id));
+    }
+
+    /** The first answer that is not null, asking the mappers in turn. */
+    private <T> T first(Function<DataBinderMapper, T> ask) {
         for (DataBinderMapper mapper : mappers) {
-            String result = mapper.convertBrIdToString(id);
+            T result = ask.apply(mapper);
             if (result != null) {
                 return result;
             }

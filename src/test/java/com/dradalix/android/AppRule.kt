@@ -2,25 +2,27 @@ package com.dradalix.android
 
 import android.content.Context
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
+import androidx.fragment.app.*
+import androidx.lifecycle.ViewModelProvider
 import com.dradalix.android.di.BranchModule
 import com.dradalix.android.stubs.server.ShopServer
 import com.dradalix.android.ui.MainActivity
+import com.dradalix.android.ui.fragment.HomeFragment
+import com.dradalix.android.ui.viewmodel.HomeViewModel
 import com.dradalix.android.utility.AppPreferences
 import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.*
 
 /**
  * Starts the shop-server stand-in on 127.0.0.1, points the app's api_base_url setting at it and
- * launches MainActivity under Robolectric. Use as `@get:Rule val app = AppRule()`.
+ * launches MainActivity under Robolectric; finds and taps views as a user does.
  */
 class AppRule : ExternalResource() {
     lateinit var server: ShopServer
@@ -44,17 +46,16 @@ class AppRule : ExternalResource() {
         server.stop()
     }
 
-    /** Launches MainActivity and waits until the branch and the recent orders have loaded. */
+    /** Launches MainActivity and waits for the branch, the recent orders and the menu. */
     fun launch(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { BranchModule.branchObserver.value != null && activity.orderRepository.orders.value != null }
+        val root = server.menu.categories.first { it.parent_id == null }.name
+        waitFor { BranchModule.branchObserver.value != null && activity.orderRepository.orders.value != null && root in texts() }
         return activity
     }
 
-    /** Runs what is due on the main looper. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Moves the main looper's clock on (e.g. past ViewHelper's 500 ms double-tap guard). */
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Idles the main looper until the condition holds, while the server and IO threads work. */
@@ -68,8 +69,8 @@ class AppRule : ExternalResource() {
         }
     }
 
-    /** Measures and lays out the activity's window at the screen's size, as a frame would. */
-    fun layout(): View = activity.window.decorView.apply {
+    /** Lays the window (the activity's unless given) out at the screen's size, as a frame would. */
+    fun layout(root: View = activity.window.decorView): View = root.apply {
         val metrics = resources.displayMetrics
         measure(
             View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
@@ -79,10 +80,54 @@ class AppRule : ExternalResource() {
     }
 
     /** The texts of the visible TextViews (buttons included) of the activity's window, in view order. */
-    fun texts(root: View = layout()): List<String> = when {
+    fun texts(root: View = layout()): List<String> = all(root).map { it.text.toString() }.filter { it.isNotBlank() }
+
+    /** The visible TextViews under the root, or those showing the text. */
+    fun all(root: View = layout(), text: String? = null): List<TextView> = when {
         root.visibility != View.VISIBLE -> emptyList()
-        root is TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
-        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        root is TextView -> listOfNotNull(root.takeIf { text == null || it.text.toString() == text })
+        root is ViewGroup -> (0 until root.childCount).flatMap { all(root.getChildAt(it), text) }
         else -> emptyList()
     }
+
+    /** The first of those showing the text, after a layout pass. */
+    fun find(text: String, root: View = activity.window.decorView): View =
+        all(root.also { layout() }, text).firstOrNull() ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+
+    /** The fragment the navigation shows. */
+    val screen: Fragment get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()
+
+    val home get() = screen as HomeFragment
+
+    val homeModel get() = ViewModelProvider(home)[HomeViewModel::class.java]
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun text(id: Int) = view<TextView>(id).text.toString()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Clicks the view or the nearest parent that listens, then moves past the 500 ms double-tap guard. */
+    fun tap(view: View) {
+        var target = view
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        idleFor(600)
+        idle()
+    }
+
+    fun tap(id: Int) = tap(view<View>(id))
+
+    fun tap(text: String, root: View = activity.window.decorView) = tap(find(text, root))
+
+    /** A dialog's content, laid out at the screen's width. */
+    fun dialog(tag: String, manager: FragmentManager = screen.childFragmentManager): View {
+        idle()
+        return (manager.findFragmentByTag(tag) as DialogFragment).requireView().apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            layout(0, 0, measuredWidth, measuredHeight)
+        }
+    }
+
+    fun isShown(tag: String) = screen.childFragmentManager.findFragmentByTag(tag) != null
 }

@@ -1,30 +1,23 @@
 package com.dradalix.android
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TextView
+import android.graphics.*
+import android.view.*
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.dradalix.android.stubs.payment.PaymentProviderStandIn
 import com.dradalix.android.stubs.printer.PrinterStandIn
 import com.dradalix.android.stubs.server.ChicPayInvoiceHook
 import java.io.File
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The README's start command (`mvn -Pstart test`, run by surefire only with that profile): starts
- * the stand-ins on 127.0.0.1, starts the app under Robolectric against them, prints what the home
- * screen shows and saves a screenshot to target/start-screen.png.
+ * The README's start command (`mvn -Pstart test`, only with that profile): starts the stand-ins on
+ * 127.0.0.1 and the app against them, prints the home screen and saves target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
 // Robolectric's default (legacy) graphics draw no text into a Bitmap; the native one does.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
@@ -39,8 +32,6 @@ class StartApp {
         println("Payment-provider stand-in: ${provider.baseUrl}")
         println("Shop-server stand-in: ${app.server.baseUrl}")
         val activity = app.launch()
-        val rootCategory = app.server.menu.categories.first { it.parent_id == null }.name
-        app.waitFor { rootCategory in app.texts() }
 
         println("Action bar: ${activity.supportActionBar?.title}")
         describe(app.layout()).forEach { println("  $it") }

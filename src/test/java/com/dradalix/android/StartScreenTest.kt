@@ -1,16 +1,12 @@
 package com.dradalix.android
 
 import com.dradalix.android.utility.OrderContextLabel
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
 class StartScreenTest {
     @get:Rule val app = AppRule()
 
@@ -18,13 +14,11 @@ class StartScreenTest {
     @Test
     fun startShowsTheServersData() {
         val activity = app.launch()
-        val roots = app.server.menu.categories.filter { it.parent_id == null }.map { it.name }
-        app.waitFor { app.texts().containsAll(roots) }
-
         assertEquals(app.server.branch.full_name, activity.supportActionBar?.title)
         val texts = app.texts()
+        assertTrue(texts.containsAll(app.server.menu.categories.filter { it.parent_id == null }.map { it.name }))
         app.server.branch.orderTypes.forEach { assertTrue(activity.getString(it.toTitleId()) in texts) }
-        // The open eat-in order of the seed (eat-in is the first tab).
+        // The seed's open eat-in order (eat-in is the first tab).
         val eatIn = app.server.orders().single { it.is_order_active && it.order_type.name == "EatIn" }
         assertTrue(OrderContextLabel.order(eatIn.daily_count, eatIn.id.toString(), null) in texts)
     }

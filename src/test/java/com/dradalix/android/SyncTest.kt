@@ -1,32 +1,20 @@
 package com.dradalix.android
 
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import com.dradalix.android.model.enums.OrderType
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.ui.SyncWorker
-import com.dradalix.android.ui.fragment.HomeFragment
-import com.dradalix.android.ui.viewmodel.HomeViewModel
-import com.dradalix.android.utility.CrashReporter
-import com.dradalix.android.utility.NumberHelper
-import com.dradalix.android.utility.OrderContextLabel
+import com.dradalix.android.utility.*
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
 class SyncTest {
     @get:Rule val app = AppRule()
 
@@ -40,10 +28,8 @@ class SyncTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh_orders)
         app.waitFor { label in app.texts() }
-        val home = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment as HomeFragment
-        assertEquals(true, ViewModelProvider(home)[HomeViewModel::class.java].playSound.value)
-        app.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.sync_new_orders, NumberHelper.formatPersianNumber(1)) }
+        assertEquals(true, app.homeModel.playSound.value)
+        app.waitFor { app.toast() == activity.getString(R.string.sync_new_orders, NumberHelper.formatPersianNumber(1)) }
     }
 
     /** J14: a captured crash is uploaded by the next sync and acknowledged. */

@@ -1,7 +1,6 @@
 package com.dradalix.android.data
 
 import com.dradalix.android.utility.AppPreferences
-import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -15,29 +14,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 @Module
 @InstallIn(SingletonComponent::class)
 object NetworkModule {
+    /** The base URL is read once, when the service is made. */
     @Provides
     @Singleton
-    fun provideGson(): Gson = Gson()
-
-    @Provides
-    @Singleton
-    fun provideOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
-        .connectTimeout(10, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
-        .build()
-
-    /**
-     * The base URL is read once, when the Retrofit is created.
-     */
-    @Provides
-    @Singleton
-    fun provideRetrofit(client: OkHttpClient, gson: Gson, preferences: AppPreferences): Retrofit = Retrofit.Builder()
+    fun provideApiService(preferences: AppPreferences): ApiService = Retrofit.Builder()
         .baseUrl(preferences.getApiBaseUrl())
-        .client(client)
-        .addConverterFactory(GsonConverterFactory.create(gson))
+        .client(OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build())
+        .addConverterFactory(GsonConverterFactory.create())
         .build()
-
-    @Provides
-    @Singleton
-    fun provideApiService(retrofit: Retrofit): ApiService = retrofit.create(ApiService::class.java)
+        .create(ApiService::class.java)
 }

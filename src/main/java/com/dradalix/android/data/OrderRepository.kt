@@ -33,10 +33,7 @@ class OrderRepository @Inject constructor(
     /** The cached orders nobody has seen yet that still ask for work (the new-order alert). */
     val unseenOrders: LiveData<List<Order>> = _unseenOrders
 
-    /**
-     * Reads the active orders from the server into the cache and returns the unseen ones that no
-     * earlier refresh reported.
-     */
+    /** Reads the active orders into the cache; returns the unseen ones no earlier refresh reported. */
     suspend fun refreshCurrentOrders(): List<Order> {
         val lease = coordinator.beginRead()
         try {
@@ -80,9 +77,7 @@ class OrderRepository @Inject constructor(
     /** The order placed at the table; the request names no order when a new one is made. */
     suspend fun selectTable(request: TableSelectionContext): Order = mutate(request.orderId) { api.selectTable(request) }
 
-    /**
-     * Drops the cache (sign-out or branch change). Reads and changes running now are not applied.
-     */
+    /** Drops the cache (sign-out or branch change). Reads and changes running now are not applied. */
     suspend fun reset() {
         coordinator.reset {
             cache.clear()

@@ -1,8 +1,6 @@
 package com.dradalix.android.data
 
 import com.dradalix.android.di.BranchModule
-import com.dradalix.android.model.result.Branch
-import com.dradalix.android.model.result.User
 import com.dradalix.android.utility.AppPreferences
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -19,11 +17,8 @@ class SessionRepository @Inject constructor(
     private val preferences: AppPreferences,
     private val orders: OrderRepository,
 ) {
-    /**
-     * Loads the user into AppPreferences and the branch into BranchModule; another user or branch
-     * than before resets the order cache.
-     */
-    suspend fun load(): Pair<User, Branch> {
+    /** Loads the user into AppPreferences and the branch into BranchModule; another one resets the order cache. */
+    suspend fun load() {
         val user = api.getUser()
         val branch = api.getBranch()
         val previousUser = preferences.getUserData()
@@ -35,6 +30,5 @@ class SessionRepository @Inject constructor(
         withContext(Dispatchers.Main) {
             if (BranchModule.branchObserver.value != branch) BranchModule.setBranch(branch)
         }
-        return user to branch
     }
 }

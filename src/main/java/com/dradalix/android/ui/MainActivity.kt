@@ -46,10 +46,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onSupportNavigateUp(): Boolean = navController.navigateUp() || super.onSupportNavigateUp()
 
-    /**
-     * The action bar follows the current destination: home shows the branch's name, the other
-     * screens their label.
-     */
+    /** The action bar shows the branch's name on home, the destination's label elsewhere. */
     fun updateNav() {
         val destination = navController.currentDestination ?: return
         val branchName = BranchModule.branchObserver.value?.full_name

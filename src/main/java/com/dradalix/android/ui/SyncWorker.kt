@@ -63,10 +63,7 @@ class SyncWorker(
         }
     }
 
-    /**
-     * Refreshes the recent orders, uploads the signed-in user's crash reports and returns how many
-     * new orders arrived.
-     */
+    /** Refreshes the recent orders, uploads the user's crash reports; returns how many new orders arrived. */
     private suspend fun sync(): Int {
         val newOrders = orders.refreshCurrentOrders().size
         val userId = preferences.getUserData()?.id?.toString() ?: return newOrders

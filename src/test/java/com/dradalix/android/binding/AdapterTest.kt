@@ -2,83 +2,60 @@ package com.dradalix.android.binding
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.children
+import androidx.recyclerview.widget.*
 import com.dradalix.android.R
-import com.dradalix.android.databinding.RowBusyTableBinding
-import com.dradalix.android.databinding.RowOpeningHourBinding
-import com.dradalix.android.databinding.RowOrderSimpleBinding
-import com.dradalix.android.model.result.Order
-import com.dradalix.android.model.result.Time
-import com.dradalix.android.ui.adapter.BusyTableAdapter
-import com.dradalix.android.ui.adapter.OpeningHourAdapter
-import com.dradalix.android.ui.adapter.SimpleOrderAdapter
+import com.dradalix.android.databinding.*
+import com.dradalix.android.model.result.*
+import com.dradalix.android.ui.adapter.*
 import com.dradalix.android.utility.OrderContextLabel
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 
 /** J17: the adapters no screen uses show the rows they are given and report taps. */
 @RunWith(RobolectricTestRunner::class)
 class AdapterTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val picked = mutableListOf<Order>()
-    private val orders = listOf(order(2, "2024-01-02T13:30:00"), order(1, "2024-01-01T12:00:00"))
 
-    private fun order(count: Int, date: String) = Order().apply {
-        daily_count = count
-        delivery_date = date
-        table_number = count
-        source = "counter"
-    }
-
-    private fun show(adapter: RecyclerView.Adapter<*>): RecyclerView = RecyclerView(activity).apply {
+    /** The rows the adapter shows in a list on the screen. */
+    private fun rows(adapter: RecyclerView.Adapter<*>): List<View> = RecyclerView(activity).run {
         layoutManager = LinearLayoutManager(activity)
         this.adapter = adapter
         activity.setContentView(this)
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 480, 2000)
+        children.toList()
     }
 
-    private fun label(order: Order) = OrderContextLabel.order(order.daily_count, order.id.toString(), null)
-
     @Test
-    fun busyTableAdapterShowsOrdersByTimeAndReportsATap() {
-        val adapter = object : BusyTableAdapter(activity) {
+    fun orderAdaptersShowTheirRowsAndReportATap() {
+        val orders = listOf("2024-01-02T13:30:00", "2024-01-01T12:00:00").mapIndexed { i, date ->
+            Order().apply { daily_count = 2 - i; delivery_date = date; table_number = 2 - i; source = "counter" }
+        }
+        val labels = orders.map { OrderContextLabel.order(it.daily_count, it.id.toString(), null) }
+        val picked = mutableListOf<Order>()
+        // Busy-table rows go by time.
+        val busy = rows(object : BusyTableAdapter(activity) {
             override fun onOrderSelect(order: Order) { picked += order }
-        }
-        adapter.addOrders(orders)
-        val list = show(adapter)
-        assertEquals(2, list.childCount)
-        assertEquals(label(orders[1]), RowBusyTableBinding.bind(list.getChildAt(0)).dailyCount.text.toString())
-        assertEquals(label(orders[0]), RowBusyTableBinding.bind(list.getChildAt(1)).dailyCount.text.toString())
-        list.getChildAt(1).performClick()
-        assertEquals(listOf(orders[0]), picked)
-    }
-
-    @Test
-    fun simpleOrderAdapterShowsOrdersAndReportsATap() {
-        val adapter = object : SimpleOrderAdapter(activity) {
+        }.apply { addOrders(orders) })
+        assertEquals(labels.reversed(), busy.map { RowBusyTableBinding.bind(it).dailyCount.text.toString() })
+        busy[1].performClick()
+        val simple = rows(object : SimpleOrderAdapter(activity) {
             override fun onClicked(order: Order) { picked += order }
-        }
-        adapter.addOrders(orders)
-        val list = show(adapter)
-        assertEquals(2, list.childCount)
-        val first = RowOrderSimpleBinding.bind(list.getChildAt(0))
-        assertEquals(label(orders[0]), first.dailyCount.text.toString())
-        assertEquals("Counter", first.source.text.toString())
-        list.getChildAt(1).performClick()
-        assertEquals(listOf(orders[1]), picked)
+        }.apply { addOrders(orders) })
+        assertEquals(labels, simple.map { RowOrderSimpleBinding.bind(it).dailyCount.text.toString() })
+        assertEquals("Counter", RowOrderSimpleBinding.bind(simple[0]).source.text.toString())
+        simple[1].performClick()
+        assertEquals(orders, picked)
     }
 
     @Test
     fun openingHourAdapterShowsTheGivenTimesOnTheirDays() {
         val adapter = OpeningHourAdapter(activity)
         adapter.addOpeningHours(listOf(Time("saturday", 1, "08:00", "12:00"), Time("Monday", 1, "16:00", "23:00")))
-        val list = show(adapter)
-        val rows = (0 until list.childCount).map { RowOpeningHourBinding.bind(list.getChildAt(it)) }
+        val rows = rows(adapter).map { RowOpeningHourBinding.bind(it) }
         assertEquals(7, rows.size)
         assertEquals(activity.getString(R.string.weekday_saturday), rows[0].weekday.text.toString())
         assertEquals("08:00 - 12:00", "${rows[0].startTime.text} - ${rows[0].endTime.text}")

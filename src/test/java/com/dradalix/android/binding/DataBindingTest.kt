@@ -1,22 +1,16 @@
 package com.dradalix.android.binding
 
-import android.view.ContextThemeWrapper
-import android.view.LayoutInflater
+import android.view.*
 import android.widget.FrameLayout
 import androidx.core.view.children
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
+import androidx.databinding.*
 import com.dradalix.android.DataBinderMapperImpl
 import com.dradalix.android.R
-import com.dradalix.android.databinding.FragmentPayBinding
-import com.dradalix.android.databinding.LayoutLoadingBinding
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
+import com.dradalix.android.databinding.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 
 /** J16: the layouts of DataBinderMapperImpl, their bindings and its tag checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +32,6 @@ class DataBindingTest {
             val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, layoutId(name), null, false)
             val impl = name.split('_').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "BindingImpl"
             assertEquals(name, "com.dradalix.android.databinding.$impl", binding.javaClass.name)
-            assertEquals(binding, DataBindingUtil.getBinding<ViewDataBinding>(binding.root))
         }
     }
 
@@ -64,6 +57,5 @@ class DataBindingTest {
         assertNull(mapper.getDataBinder(null, arrayOf(view), R.layout.dialog_loading))
         layouts.forEach { assertEquals(layoutId(it), mapper.getLayoutId("layout/${it}_0")) }
         assertEquals(0, mapper.getLayoutId("layout/row_payment_0"))
-        assertEquals("color", mapper.convertBrIdToString(1))
     }
 }

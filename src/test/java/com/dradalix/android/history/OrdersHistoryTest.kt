@@ -5,10 +5,8 @@ import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dradalix.android.AppRule
-import com.dradalix.android.R
+import com.dradalix.android.*
 import com.dradalix.android.data.ApiService
 import com.dradalix.android.model.UIState
 import com.dradalix.android.model.enums.OrderType
@@ -20,17 +18,10 @@ import com.jaredrummler.materialspinner.MaterialSpinner
 import java.io.IOException
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.channels.Channel
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.*
 
 private val unsupported = Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, _, _ ->
     throw UnsupportedOperationException()
@@ -38,33 +29,26 @@ private val unsupported = Proxy.newProxyInstance(ApiService::class.java.classLoa
 
 /** J12: the orders of a day and status, one list per type, page by page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
 class OrdersHistoryTest {
     @get:Rule val app = AppRule()
 
-    private fun count(listId: Int) = (app.activity.findViewById<RecyclerView>(listId).adapter as BaseAdapter).getCount()
-
-    private fun history(): Fragment =
-        app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()
+    private fun count(listId: Int) = (app.view<RecyclerView>(listId).adapter as BaseAdapter).getCount()
 
     @Test
     fun historyOfAChosenDayAndStatusLoadsMorePages() {
         // The seed has today 2 eat-in, 2 take-out (one paid) and 1 delivery order.
         repeat(11) { app.server.saveOrderAsOtherClient(app.server.sampleOrder(OrderType.TakeOut)) }
-        // Home loads its alert sound on start.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         app.launch()
-        app.activity.findViewById<View>(R.id.orders_history_btn).performClick()
+        app.tap(R.id.orders_history_btn)
         app.waitFor { count(R.id.takeout_list) == 10 }
-        assertEquals(2, count(R.id.eatin_list))
-        assertEquals(1, count(R.id.delivery_list))
-        val more = app.activity.findViewById<View>(R.id.orders_history_page_btn)
+        assertEquals(listOf(2, 1), listOf(count(R.id.eatin_list), count(R.id.delivery_list)))
+        val more = app.view<View>(R.id.orders_history_page_btn)
         assertTrue(more.isVisible)
         more.performClick()
         app.waitFor { count(R.id.takeout_list) == 13 }
         assertFalse(more.isVisible)
 
-        val statuses = app.activity.findViewById<MaterialSpinner>(R.id.statuses)
+        val statuses = app.view<MaterialSpinner>(R.id.statuses)
         statuses.expand()
         val list = statuses.listView
         val paid = app.activity.getString(R.string.order_status_paid)
@@ -73,13 +57,11 @@ class OrdersHistoryTest {
         assertEquals(0, count(R.id.eatin_list) + count(R.id.delivery_list))
 
         // The same day a year ago has no orders.
-        app.activity.findViewById<View>(R.id.date).performClick()
-        app.idle()
-        val picker = (history().childFragmentManager.findFragmentByTag("history-date") as DialogFragment).dialog as AlertDialog
+        app.tap(R.id.date)
+        val picker = (app.screen.childFragmentManager.findFragmentByTag("history-date") as DialogFragment).dialog as AlertDialog
         picker.findViewById<NumberPicker>(R.id.year)!!.apply { value -= 1 }
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        app.waitFor { count(R.id.takeout_list) == 0 }
-        assertEquals(0, count(R.id.eatin_list) + count(R.id.delivery_list))
+        app.waitFor { count(R.id.takeout_list) + count(R.id.eatin_list) + count(R.id.delivery_list) == 0 }
     }
 
     /** Answers getHistory with the pages the test sends; nothing else. */

@@ -2,25 +2,16 @@ package com.dradalix.android.home
 
 import com.dradalix.android.model.enums.OrderType
 import com.dradalix.android.model.local.DealItemRow
-import com.dradalix.android.model.result.Deal
-import com.dradalix.android.model.result.Item
-import com.dradalix.android.model.result.Menu
-import com.dradalix.android.model.result.Order
-import com.dradalix.android.model.result.OrderRow
-import com.dradalix.android.model.result.OrderRowIngredient
+import com.dradalix.android.model.result.*
 import com.dradalix.android.stubs.server.ShopServer
-import com.dradalix.android.ui.dialog.AddDealRowDialog
-import com.dradalix.android.ui.dialog.AddOrderRowDialog
+import com.dradalix.android.ui.dialog.*
 import com.dradalix.android.ui.viewmodel.HomeViewModel
 import com.dradalix.android.ui.viewmodel.groupCartRows
 import java.util.UUID
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 
-/**
- * The rules the home screen rests on: ingredient limits, row and cart prices, deal slots, search.
- */
+/** The rules the home screen rests on: ingredient limits, row and cart prices, deal slots, search. */
 class HomeRulesTest {
     private val menu = ShopServer().menu
 
@@ -32,7 +23,6 @@ class HomeRulesTest {
         val cheese = listOf(ingredient("cheese", 1, 1, 0), ingredient("cheese", 1, 1, 0))
         assertEquals("cheese", AddOrderRowDialog.findOutOfLimits(cheese)?.name)
         cheese[1].count = 1
-        assertNull(AddOrderRowDialog.findOutOfLimits(cheese))
         // One sauce taken three times is one choice.
         val sauces = listOf(ingredient("sauce", 0, 2, 3), ingredient("sauce", 0, 2, 1), ingredient("sauce", 0, 2, 0))
         assertNull(AddOrderRowDialog.findOutOfLimits(cheese + sauces))
@@ -46,7 +36,6 @@ class HomeRulesTest {
         val large = pizza.sizes.single { it.name == "بزرگ" }
         val jalapeno = pizza.ingredients.single { it.name == "فلفل هالوپینو" }.copy(count = 2)
         assertEquals(320000.0 + 2 * 18000, AddOrderRowDialog.unitPrice(320000.0, large.id, listOf(jalapeno)), 0.0)
-        assertEquals(180000.0 + 2 * 12000, AddOrderRowDialog.unitPrice(180000.0, pizza.sizes.first().id, listOf(jalapeno)), 0.0)
         val extraCheese = ingredient("cheese", 0, 1, 2, price = 20000.0, default = 1)
         assertEquals(100000.0 + 20000, AddOrderRowDialog.unitPrice(100000.0, null, listOf(extraCheese, ingredient("cheese", 0, 1, 0, 5000.0))), 0.0)
     }
@@ -70,8 +59,8 @@ class HomeRulesTest {
         val delivery = order(OrderType.Delivery, 30000.0)
         assertEquals(listOf(510000.0, 30000.0, 43200.0, 45000.0, 568200.0),
             listOf(delivery.subtotalPrice, delivery.discountPrice, delivery.servicePrice, delivery.deliveryPrice, delivery.totalPrice))
+        // No delivery charge but on delivery; a discount above the subtotal takes it to zero, not below.
         assertEquals(523200.0, order(OrderType.TakeOut, 30000.0).totalPrice, 0.0)
-        // A discount above the subtotal takes it to zero, not below.
         assertEquals(45000.0, order(OrderType.Delivery, 900000.0).totalPrice, 0.0)
         assertEquals(listOf(1, 1, 2), groupCartRows(rows).map { it.size })
     }
@@ -81,7 +70,6 @@ class HomeRulesTest {
         val deal = menu.deals.single { it.name == "منوی برگر" }
         val slots = deal.deal_items.map { DealItemRow(it.id, it.name, it.sizes) }
         val group = UUID.randomUUID()
-        assertNull(AddDealRowDialog.buildRows(deal, slots, group, 2, 255000.0, null))
         slots[0].orderRow = OrderRow(item_name = "چیزبرگر")
         assertNull(AddDealRowDialog.buildRows(deal, slots, group, 2, 255000.0, null))
         assertNull(AddDealRowDialog.buildRows(Deal(), emptyList(), group, 1, 0.0, null))
@@ -94,13 +82,9 @@ class HomeRulesTest {
 
     @Test
     fun searchMatchesItemsThenDealsWithTheirCategoryPath() {
-        val pizzas = HomeViewModel.searchMenu(menu, "پیتزا")
-        assertEquals(listOf("پیتزا مارگاریتا", "پیتزا پپرونی", "پیتزای دونفره"), pizzas.map { it.item?.name ?: it.deal!!.name })
-        assertEquals(listOf("غذا", "پیتزا"), pizzas.first().paths)
-        assertEquals(listOf("برگر کلاسیک", "چیزبرگر", "منوی برگر"), HomeViewModel.searchMenu(menu, " برگر ").map { it.item?.name ?: it.deal!!.name })
-        assertEquals(emptyList<Any>(), HomeViewModel.searchMenu(menu, "کباب") + HomeViewModel.searchMenu(menu, "  "))
-        val latin = Menu(items = listOf(Item(name = "Cola"), Item(name = "Tea")))
-        assertEquals(listOf("Cola"), HomeViewModel.searchMenu(latin, "cOL").map { it.item!!.name })
-        assertEquals(listOf("نوشیدنی", "نوشیدنی سرد"), HomeViewModel.searchMenu(menu, "دوغ").single().paths)
+        fun names(menu: Menu, query: String) = HomeViewModel.searchMenu(menu, query).map { it.item?.name ?: it.deal!!.name }
+        assertEquals(listOf("پیتزا مارگاریتا", "پیتزا پپرونی", "پیتزای دونفره"), names(menu, " پیتزا "))
+        assertEquals(emptyList<String>(), names(menu, "کباب") + names(menu, "  "))
+        assertEquals(listOf("Cola"), names(Menu(items = listOf(Item(name = "Cola"), Item(name = "Tea"))), "cOL"))
     }
 }

@@ -1,33 +1,15 @@
 package com.dradalix.android.orders
 
-import com.dradalix.android.model.enums.OrderStatus
-import com.dradalix.android.model.enums.OrderType
-import com.dradalix.android.model.result.Order
-import com.dradalix.android.model.result.OrderRow
-import com.dradalix.android.model.result.Table
+import com.dradalix.android.model.enums.*
+import com.dradalix.android.model.result.*
 import com.dradalix.android.ui.dialog.OrderActionDialog.Companion.actions
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.ChangeTable
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Clear
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Delete
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Discount
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.MoveToOrdersHistory
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Pay
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Print
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Refund
-import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.Save
-import com.dradalix.android.utility.TableSelectionContext
-import com.dradalix.android.utility.TableSelectionPolicy
-import com.dradalix.android.utility.UnseenOrderAttention
+import com.dradalix.android.ui.dialog.OrderActionDialog.OrderAction.*
+import com.dradalix.android.utility.*
 import java.util.UUID
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
-/**
- * The rules of J3, J7 and J8: the table-selection policy, the actions an order offers, the
- * unseen-order pulse.
- */
+/** The rules of J3, J7 and J8: the table-selection policy, the actions an order offers, the unseen-order pulse. */
 class OrdersRulesTest {
     private val user = UUID.randomUUID()
     private val branch = UUID.randomUUID()
@@ -42,21 +24,24 @@ class OrdersRulesTest {
     }
 
     @Test
-    fun tableSelectionPolicy() {
+    fun tableSelectionPolicy() = with(TableSelectionPolicy) {
         val request = request()
-        assertTrue(TableSelectionPolicy.sameOwner(request, user, branch, cart))
-        assertFalse(TableSelectionPolicy.sameOwner(request, null, branch, cart))
-        assertFalse(TableSelectionPolicy.sameOwner(request, UUID.randomUUID(), branch, cart))
-        assertFalse(TableSelectionPolicy.sameOwner(request, user, UUID.randomUUID(), cart))
-        assertFalse(TableSelectionPolicy.sameOwner(request, user, branch, UUID.randomUUID()))
+        val other = UUID.randomUUID()
+        assertTrue(sameOwner(request, user, branch, cart))
+        assertEquals(listOf(false, false, false, false), listOf(
+            sameOwner(request, null, branch, cart),
+            sameOwner(request, other, branch, cart),
+            sameOwner(request, user, other, cart),
+            sameOwner(request, user, branch, other),
+        ))
         // A new order: any order, but at the chosen table and for the same owner.
-        assertTrue(TableSelectionPolicy.accepts(request, user, branch, cart, placed(cart)))
-        assertFalse(TableSelectionPolicy.accepts(request, user, branch, cart, placed(cart, UUID.randomUUID())))
-        assertFalse(TableSelectionPolicy.accepts(request, user, branch, UUID.randomUUID(), placed(cart)))
+        assertTrue(accepts(request, user, branch, cart, placed(cart)))
+        assertFalse(accepts(request, user, branch, cart, placed(cart, other)))
+        assertFalse(accepts(request, user, branch, other, placed(cart)))
         // A named order must come back.
         val moved = request(UUID.randomUUID())
-        assertTrue(TableSelectionPolicy.accepts(moved, user, branch, cart, placed(moved.orderId!!)))
-        assertFalse(TableSelectionPolicy.accepts(moved, user, branch, cart, placed(UUID.randomUUID())))
+        assertTrue(accepts(moved, user, branch, cart, placed(moved.orderId!!)))
+        assertFalse(accepts(moved, user, branch, cart, placed(other)))
     }
 
     @Test
@@ -77,12 +62,11 @@ class OrdersRulesTest {
 
     @Test
     fun unseenOrdersPulseOnTheCounterWhileTheyAskForWork() {
-        assertTrue(UnseenOrderAttention.shouldPulse(true, true, OrderStatus.open, true))
-        assertTrue(UnseenOrderAttention.shouldPulse(true, true, OrderStatus.paid, true))
-        assertFalse(UnseenOrderAttention.shouldPulse(false, true, OrderStatus.open, true))
-        assertFalse(UnseenOrderAttention.shouldPulse(true, false, OrderStatus.open, true))
-        assertFalse(UnseenOrderAttention.shouldPulse(true, true, OrderStatus.open, false))
-        assertFalse(UnseenOrderAttention.shouldPulse(true, true, OrderStatus.canceled, true))
-        assertFalse(UnseenOrderAttention.shouldPulse(true, true, OrderStatus.refund, true))
+        fun pulse(counter: Boolean = true, new: Boolean = true, status: OrderStatus = OrderStatus.open, active: Boolean = true) =
+            UnseenOrderAttention.shouldPulse(counter, new, status, active)
+        assertEquals(listOf(true, true, false, false, false, false, false), listOf(
+            pulse(), pulse(status = OrderStatus.paid), pulse(counter = false), pulse(new = false), pulse(active = false),
+            pulse(status = OrderStatus.canceled), pulse(status = OrderStatus.refund),
+        ))
     }
 }

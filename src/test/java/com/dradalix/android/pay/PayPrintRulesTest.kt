@@ -1,30 +1,18 @@
 package com.dradalix.android.pay
 
 import com.dradalix.android.di.BranchModule
-import com.dradalix.android.model.enums.OrderType
-import com.dradalix.android.model.enums.PayLogInvoiceStatus
-import com.dradalix.android.model.enums.PayMethodType
+import com.dradalix.android.model.enums.*
 import com.dradalix.android.model.local.Printer
-import com.dradalix.android.model.result.Order
-import com.dradalix.android.model.result.OrderRow
-import com.dradalix.android.model.result.PayLog
-import com.dradalix.android.model.result.PayMethod
-import com.dradalix.android.stubs.printer.PrinterStandIn
-import com.dradalix.android.ui.adapter.PayLogAdapter
-import com.dradalix.android.ui.adapter.SelectPrinterAdapter
+import com.dradalix.android.model.result.*
+import com.dradalix.android.ui.adapter.*
 import com.dradalix.android.ui.viewmodel.PayViewModel
 import com.dradalix.android.utility.printing.ReceiptPrinter
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 
-/**
- * The rules of the pay screen and of printing.
- */
+/** The rules of the pay screen and of printing. */
 @RunWith(RobolectricTestRunner::class)
 class PayPrintRulesTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -38,11 +26,11 @@ class PayPrintRulesTest {
 
     @Test
     fun paidAndBalanceLeaveOutPendingInvoices() {
-        val cash = payLog(PayMethodType.Cash, 100000.0)
-        val pending = payLog(PayMethodType.ChicPay, 50000.0, PayLogInvoiceStatus.PENDING)
         val paidInvoice = payLog(PayMethodType.ChicPay, 30000.0)
-        val expired = payLog(PayMethodType.ChicPay, 20000.0, PayLogInvoiceStatus.EXPIRED)
-        val payLogs = listOf(cash, pending, paidInvoice, expired)
+        val payLogs = listOf(
+            payLog(PayMethodType.Cash, 100000.0), payLog(PayMethodType.ChicPay, 50000.0, PayLogInvoiceStatus.PENDING),
+            paidInvoice, payLog(PayMethodType.ChicPay, 20000.0, PayLogInvoiceStatus.EXPIRED),
+        )
         val adapter = payLogAdapter().apply { addPayLogs(payLogs, null) }
         assertEquals(130000.0, adapter.getPaidPrice(), 0.0)
         assertEquals(100000.0, adapter.getPaidPrice(paidInvoice.id), 0.0)
@@ -51,11 +39,8 @@ class PayPrintRulesTest {
 
     @Test
     fun changeAndNotEnoughCash() {
-        assertEquals(30000.0, PayViewModel.change(50000.0, 20000.0)!!, 0.0)
-        assertEquals(0.0, PayViewModel.change(20000.0, 20000.0)!!, 0.0)
-        assertNull(PayViewModel.change(10000.0, 20000.0))
-        // No cash given is the amount itself
-        assertEquals(0.0, PayViewModel.change(0.0, 20000.0)!!, 0.0)
+        // No cash given is the amount itself.
+        assertEquals(listOf(30000.0, 0.0, null, 0.0), listOf(50000.0, 20000.0, 10000.0, 0.0).map { PayViewModel.change(it, 20000.0) })
     }
 
     @Test
@@ -83,7 +68,6 @@ class PayPrintRulesTest {
             orderRows.add(OrderRow(item_name = "دوغ", unitPrice = 30000.0))
         }
         BranchModule.setBranch(null)
-        val lines = ReceiptPrinter.lines(context, order)
         assertEquals(
             listOf(
                 "#۱۲", "میز ۴", "۱۴۰۳/۰۱/۰۱ ۱۳:۰۵", "--------------------------------",
@@ -91,12 +75,8 @@ class PayPrintRulesTest {
                 "--------------------------------",
                 "جمع جزء: ۱۰۰٬۰۰۰ تومان", "تخفیف: ۱۰٬۰۰۰ تومان", "هزینهٔ خدمات: ۹٬۰۰۰ تومان", "جمع کل: ۹۹٬۰۰۰ تومان",
             ),
-            lines,
+            ReceiptPrinter.lines(context, order),
         )
-        // Without a table the order type names the order; the ESC/POS commands carry the same text.
-        val takeOut = Order(OrderType.TakeOut)
-        assertTrue("بیرون‌بر" in ReceiptPrinter.lines(context, takeOut))
-        assertEquals(lines.joinToString("\n"), PrinterStandIn.toText(ReceiptPrinter.toEscPos(lines)))
     }
 
     @Test

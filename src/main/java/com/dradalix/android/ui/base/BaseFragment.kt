@@ -1,29 +1,19 @@
 package com.dradalix.android.ui.base
 
-import android.widget.Toast
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
 import com.dradalix.android.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Messages, confirmations and the loading window for the app's screens.
  */
-abstract class BaseFragment : Fragment() {
-    private var loadingDialog: LoadingDialog? = null
-
-    fun showMessage(message: String) {
-        val context = context ?: return
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
-    }
-
-    fun showLoading(message: String) {
-        val context = context ?: return
-        (loadingDialog ?: LoadingDialog(context).also { loadingDialog = it }).show(message)
-    }
-
-    fun hideLoading() {
-        loadingDialog?.dismiss()
-    }
+abstract class BaseFragment : Fragment(), MessageHost {
+    override var loadingDialog: LoadingDialog? = null
 
     fun showConfirmation(title: String, message: String, onConfirm: () -> Unit) {
         MaterialAlertDialogBuilder(requireContext())
@@ -51,5 +41,21 @@ abstract class BaseFragment : Fragment() {
         hideLoading()
         loadingDialog = null
         super.onDestroyView()
+    }
+}
+
+/** A screen whose view is the binding inflate makes; the binding lives as long as the view. */
+abstract class BindingFragment<B : ViewBinding>(private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> B) : BaseFragment() {
+    private var _binding: B? = null
+    protected val binding get() = _binding!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

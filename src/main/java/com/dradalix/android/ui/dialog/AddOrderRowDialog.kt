@@ -1,12 +1,9 @@
 package com.dradalix.android.ui.dialog
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import com.dradalix.android.R
 import com.dradalix.android.databinding.DialogAddOrderRowBinding
 import com.dradalix.android.model.local.SizeOption
@@ -16,73 +13,47 @@ import com.dradalix.android.model.result.OrderRow
 import com.dradalix.android.model.result.OrderRowIngredient
 import com.dradalix.android.ui.adapter.IngredientCategoryAdapter
 import com.dradalix.android.ui.adapter.RadioSizeAdapter
-import com.dradalix.android.ui.base.BaseDialog
-import com.dradalix.android.ui.viewmodel.HomeViewModel
 import com.dradalix.android.utility.NumberHelper
 import com.dradalix.android.utility.PriceHelper
-import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
 import java.util.UUID
 
 /**
  * Adds an item to the cart (size, ingredients, count, comment), or edits or removes a cart row.
  * Without an item it adds the general item at a price typed by hand.
  */
-class AddOrderRowDialog : BaseDialog() {
+class AddOrderRowDialog : CartRowDialog<DialogAddOrderRowBinding>(DialogAddOrderRowBinding::inflate) {
     companion object {
-        private const val TAG = "AddOrderRowDialog"
-
         fun newInstance() = AddOrderRowDialog()
 
-        /**
-         * The first category whose number of chosen ingredients is below its minimum or above its
-         * maximum.
-         */
+        /** The first category with fewer chosen ingredients than its minimum or more than its maximum. */
         fun findOutOfLimits(ingredients: List<OrderRowIngredient>): IngredientCategoryInfo? =
             ingredients.groupBy { IngredientCategoryInfo(it) }.entries.firstOrNull { (category, list) ->
                 list.count { it.count > 0 } !in category.min_selectable..category.max_selectable
             }?.key
 
-        /**
-         * The price of one unit: the size's price and each ingredient's price for every count above
-         * its default.
-         */
+        /** One unit: the size's price and each ingredient's price for every count above its default. */
         fun unitPrice(sizePrice: Double, sizeId: UUID?, ingredients: List<OrderRowIngredient>): Double =
             sizePrice + ingredients.sumOf { it.getPrice(sizeId) * maxOf(0, it.count - it.is_default()) }
     }
 
-    private var _binding: DialogAddOrderRowBinding? = null
-    private val binding get() = _binding!!
-    private val home: HomeViewModel
-        get() = ViewModelProvider(requireParentFragment())[HomeViewModel::class.java]
-
-    private var isSet = false
     private var item: Item? = null
     private var orderRow: OrderRow? = null
     private var size: SizeOption? = null
-    private var count = 1
     private val ingredients = mutableListOf<OrderRowIngredient>()
     private lateinit var ingredientAdapter: IngredientCategoryAdapter
 
-    fun open(fragment: Fragment, item: Item?) = show(fragment, item, null)
-
-    fun edit(fragment: Fragment, orderRow: OrderRow) = show(fragment, null, orderRow)
-
-    private fun show(fragment: Fragment, item: Item?, orderRow: OrderRow?) {
-        if (isAdded) return
-        isSet = true
+    fun open(fragment: Fragment, item: Item?) = show(fragment) {
         this.item = item
-        this.orderRow = orderRow
-        show(fragment.childFragmentManager, TAG)
+        orderRow = null
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = DialogAddOrderRowBinding.inflate(inflater, container, false)
-        return binding.root
+    fun edit(fragment: Fragment, orderRow: OrderRow) = show(fragment) {
+        item = null
+        this.orderRow = orderRow
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // What to show lives in fields only; a dialog restored without them closes.
         if (!isSet) { dismiss(); return }
         val row = orderRow
         val item = item ?: row?.item_id?.let { home.findItem(it) }
@@ -119,25 +90,14 @@ class AddOrderRowDialog : BaseDialog() {
         if (item == null && row != null) binding.price.setPrice(row.unitPrice)
         binding.price.doAfterTextChanged { updateTotal() }
         binding.comment.setText(row?.comment)
-        count = row?.count ?: 1
-        binding.decreaseBtn.setOnClickListener { if (count > 1) { count--; updateTotal() } }
-        binding.increaseBtn.setOnClickListener { count++; updateTotal() }
-        updateTotal()
-
-        binding.saveBtn.setText(if (row == null) R.string.add_to_cart else R.string.save_changes)
-        binding.saveBtn.setOnSingleClickListener { save() }
-        binding.removeBtn.visibility = if (row == null) View.GONE else View.VISIBLE
-        binding.removeBtn.setOnSingleClickListener {
-            row?.let { home.removeOrderRow(it.id) }
-            dismiss()
-        }
+        setUpCount(row?.count ?: 1, binding.countText, binding.decreaseBtn, binding.increaseBtn, ::updateTotal)
+        setUpButtons(row == null, binding.saveBtn, binding.removeBtn, ::save) { row?.let { home.removeOrderRow(it.id) } }
     }
 
     private fun getUnitPrice(): Double =
         if (item == null) binding.price.getPrice() else unitPrice(size?.price ?: 0.0, size?.id, ingredients)
 
     private fun updateTotal() {
-        binding.countText.text = NumberHelper.formatPersianNumber(count)
         binding.totalPrice.text = getString(R.string.row_total, PriceHelper.formatPrice(getUnitPrice() * count, true))
     }
 
@@ -175,15 +135,5 @@ class AddOrderRowDialog : BaseDialog() {
         )
         if (orderRow == null) home.addOrderRow(row) else home.updateOrderRow(row)
         dismiss()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

@@ -24,10 +24,7 @@ class JalaliDatePickerDialog : DialogFragment() {
         private const val TIME = "time"
         private const val WITH_TIME = "withTime"
 
-        /**
-         * Registers onPicked for results under key and returns the function that opens the picker
-         * on the day load() gives.
-         */
+        /** Registers onPicked for results under key; returns what opens the picker on the day load() gives. */
         fun bind(fragment: Fragment, key: String, load: () -> Calendar, withTime: Boolean = false, onPicked: (Calendar) -> Unit): () -> Unit {
             fragment.childFragmentManager.setFragmentResultListener(key, fragment) { _, result ->
                 onPicked(Calendar.getInstance().apply { timeInMillis = result.getLong(TIME) })

@@ -2,10 +2,7 @@ package com.dradalix.android.ui.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.os.BundleCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -28,16 +25,16 @@ import com.dradalix.android.model.result.Order
 import com.dradalix.android.model.result.OrderRow
 import com.dradalix.android.ui.adapter.ChangeAdapter
 import com.dradalix.android.ui.adapter.HistoryRowAdapter
-import com.dradalix.android.ui.base.BaseDialog
+import com.dradalix.android.ui.base.BindingDialog
 import com.dradalix.android.ui.viewmodel.groupCartRows
 import com.dradalix.android.utility.AppHelper
 import com.dradalix.android.utility.DatetimeHelper
 import com.dradalix.android.utility.OrderContextLabel
 import com.dradalix.android.utility.PriceHelper
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
+import com.dradalix.android.utility.catching
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -45,8 +42,8 @@ import org.greenrobot.eventbus.EventBus
  * An order of the history: its saves (changes) and the rows of the chosen one, the order's own
  * rows until one is chosen. Edit, print and clear are home's: they go there as sticky events.
  */
-@AndroidEntryPoint(BaseDialog::class)
-class OrderDetailsDialog : Hilt_OrderDetailsDialog() {
+@AndroidEntryPoint(BindingDialog::class)
+class OrderDetailsDialog : Hilt_OrderDetailsDialog<DialogOrderDetailsBinding>(DialogOrderDetailsBinding::inflate) {
     interface OrderDetailsListener {
         fun onUpdated(order: Order)
     }
@@ -80,22 +77,10 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog() {
     lateinit var orders: OrderRepository
 
     private var listener: OrderDetailsListener? = null
-    private var _binding: DialogOrderDetailsBinding? = null
-    private val binding get() = _binding!!
 
-    /** The order and status live in the arguments, so a recreated dialog keeps them. */
-    private fun args() = arguments ?: Bundle().also { arguments = it }
+    fun setOrder(order: Order) = keepOrder(order)
 
-    private val order: Order?
-        get() = arguments?.let { BundleCompat.getParcelable(it, "order", Order::class.java) }
-
-    fun setOrder(order: Order) {
-        args().putParcelable("order", order)
-    }
-
-    /**
-     * Kept in OrderType order, which isCartStarted indexes by.
-     */
+    /** Kept in OrderType order, which isCartStarted indexes by. */
     fun setStatus(status: CartStatusEvent) {
         args().putBooleanArray(
             "status",
@@ -103,20 +88,13 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog() {
         )
     }
 
-    /**
-     * With no status from home yet, no cart counts as started.
-     */
+    /** With no status from home yet, no cart counts as started. */
     private fun isCartStarted(type: OrderType): Boolean =
         arguments?.getBooleanArray("status")?.get(type.ordinal) ?: false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = DialogOrderDetailsBinding.inflate(inflater, container, false)
-        return binding.root
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val order = order ?: run { dismiss(); return }
+        val order = keptOrder() ?: run { dismiss(); return }
         showOrder(order)
 
         val rowAdapter = HistoryRowAdapter(requireContext())
@@ -131,7 +109,7 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog() {
 
         // The order is read again on each tap: marking it seen replaces it.
         binding.editBtn.setOnSingleClickListener {
-            val current = this.order ?: return@setOnSingleClickListener
+            val current = keptOrder() ?: return@setOnSingleClickListener
             // Home keeps one cart per order type; a started one must be saved or cleared first.
             if (isCartStarted(current.order_type)) {
                 showMessage(getString(R.string.error_edit_cart_started))
@@ -139,29 +117,18 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog() {
                 backToHome(EditOrderEvent(current))
             }
         }
-        binding.printBtn.setOnSingleClickListener { this.order?.let { backToHome(PrintOrderEvent(it)) } }
+        binding.printBtn.setOnSingleClickListener { keptOrder()?.let { backToHome(PrintOrderEvent(it)) } }
         binding.clearBtn.setOnSingleClickListener { backToHome(ClearOrderEvent(order.id)) }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                changeAdapter.addHistories(api.getChanges(order.id))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                showMessage(getString(R.string.error_order_changes))
-            }
+            catching { changeAdapter.addHistories(api.getChanges(order.id)) }.onFailure { showMessage(getString(R.string.error_order_changes)) }
         }
-        // As on home, opening an order on the counter marks it seen.
+        // As on home, opening an order on the counter marks it seen (a failure leaves it for the next open).
         if (AppHelper.isCounter() && order.isNew) {
             viewLifecycleOwner.lifecycleScope.launch {
-                try {
-                    val seen = orders.seenOrder(order.id)
+                catching { orders.seenOrder(order.id) }.onSuccess { seen ->
                     setOrder(seen)
                     listener?.onUpdated(seen)
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    // Stays unseen; the next open tries again.
                 }
             }
         }
@@ -181,16 +148,9 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog() {
         binding.editBtn.isVisible = order.isEditable
     }
 
-    /**
-     * Home subscribes to the sticky event and gets it once it starts again.
-     */
+    /** Home subscribes to the sticky event and gets it once it starts again. */
     private fun backToHome(event: Any) {
         EventBus.getDefault().postSticky(event)
         findNavController().navigateUp()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

@@ -1,17 +1,14 @@
 package com.dradalix.android.ui.dialog
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.os.BundleCompat
 import androidx.lifecycle.lifecycleScope
 import com.dradalix.android.R
 import com.dradalix.android.databinding.DialogPrintBinding
 import com.dradalix.android.model.local.Printer
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.ui.adapter.SelectPrinterAdapter
-import com.dradalix.android.ui.base.BaseDialog
+import com.dradalix.android.ui.base.BindingDialog
 import com.dradalix.android.utility.AppPreferences
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
 import com.dradalix.android.utility.printing.ReceiptPrinter
@@ -25,33 +22,21 @@ import kotlinx.coroutines.withContext
  * Prints the order's receipt to the printers chosen among those set up on this device (a lone
  * printer is used unchecked).
  */
-@AndroidEntryPoint(BaseDialog::class)
-class PrintDialog : Hilt_PrintDialog() {
+@AndroidEntryPoint(BindingDialog::class)
+class PrintDialog : Hilt_PrintDialog<DialogPrintBinding>(DialogPrintBinding::inflate) {
     companion object {
         fun newInstance(): PrintDialog = PrintDialog()
     }
 
     @Inject
     lateinit var preferences: AppPreferences
-    private var _binding: DialogPrintBinding? = null
-    private val binding get() = _binding!!
     private lateinit var printerAdapter: SelectPrinterAdapter
 
-    /**
-     * Kept in the arguments, so the order survives recreation.
-     */
-    fun setData(order: Order) {
-        arguments = Bundle().apply { putParcelable("order", order) }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = DialogPrintBinding.inflate(inflater, container, false)
-        return binding.root
-    }
+    fun setData(order: Order) = keepOrder(order)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val order = arguments?.let { BundleCompat.getParcelable(it, "order", Order::class.java) } ?: run { dismiss(); return }
+        val order = keptOrder() ?: run { dismiss(); return }
         printerAdapter = SelectPrinterAdapter(requireContext())
         binding.printerList.adapter = printerAdapter
         printerAdapter.addPrinters(preferences.getPrinters())
@@ -83,10 +68,5 @@ class PrintDialog : Hilt_PrintDialog() {
                 showMessage(failed.joinToString("\n") { getString(R.string.print_failed, it.name) })
             }
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

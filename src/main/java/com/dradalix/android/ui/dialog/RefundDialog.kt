@@ -1,30 +1,25 @@
 package com.dradalix.android.ui.dialog
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.os.BundleCompat
 import androidx.lifecycle.lifecycleScope
 import com.dradalix.android.R
 import com.dradalix.android.data.OrderRepository
 import com.dradalix.android.databinding.DialogRefundBinding
 import com.dradalix.android.model.result.Order
-import com.dradalix.android.ui.base.BaseDialog
-import com.dradalix.android.utility.OrderContextLabel
-import com.dradalix.android.utility.PriceHelper
+import com.dradalix.android.ui.base.BindingDialog
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
+import com.dradalix.android.utility.catching
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
  * Refunds a paid order on the server, up to its total. The refunded order goes to the parent as
  * the "OrderRefunded" fragment result, and the listener hears of it.
  */
-@AndroidEntryPoint(BaseDialog::class)
-class RefundDialog : Hilt_RefundDialog() {
+@AndroidEntryPoint(BindingDialog::class)
+class RefundDialog : Hilt_RefundDialog<DialogRefundBinding>(DialogRefundBinding::inflate) {
     interface RefundListener {
         fun refunded()
     }
@@ -36,32 +31,15 @@ class RefundDialog : Hilt_RefundDialog() {
     @Inject
     lateinit var orderRepository: OrderRepository
     private var listener: RefundListener? = null
-    private var order: Order? = null
-    private var _binding: DialogRefundBinding? = null
-    private val binding get() = _binding!!
 
-    fun setOrder(order: Order) {
-        this.order = order
-        arguments = Bundle().apply { putParcelable("order", order) }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        if (order == null) order = arguments?.let { BundleCompat.getParcelable(it, "order", Order::class.java) }
-        _binding = DialogRefundBinding.inflate(inflater, container, false)
-        return binding.root
-    }
+    fun setOrder(order: Order) = keepOrder(order)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val shown = order ?: run { dismiss(); return }
-        binding.title.text = getString(
-            R.string.refund_title,
-            OrderContextLabel.order(shown.daily_count, shown.id.toString(), null),
-            PriceHelper.formatPrice(shown.totalPrice, true),
-        )
-        binding.amount.setPrice(shown.totalPrice)
+        val order = keptOrder() ?: run { dismiss(); return }
+        binding.title.text = orderTitle(R.string.refund_title, order)
+        binding.amount.setPrice(order.totalPrice)
         binding.refundBtn.setOnSingleClickListener {
-            val order = order ?: return@setOnSingleClickListener
             val amount = binding.amount.getPrice()
             if (amount <= 0 || amount > order.totalPrice) {
                 showMessage(getString(R.string.error_refund_amount))
@@ -75,25 +53,17 @@ class RefundDialog : Hilt_RefundDialog() {
         lifecycleScope.launch {
             isCancelable = false
             showLoading(getString(R.string.loading))
-            try {
-                val refunded = orderRepository.refundOrder(order.id, amount)
-                hideLoading()
-                parentFragmentManager.setFragmentResult("OrderRefunded", Bundle().apply { putParcelable("order", refunded) })
-                listener?.refunded()
-                showMessage(getString(R.string.order_refunded_message))
-                dismiss()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                hideLoading()
+            val refunded = catching { orderRepository.refundOrder(order.id, amount) }.getOrNull()
+            hideLoading()
+            if (refunded == null) {
                 isCancelable = true
                 showMessage(getString(R.string.connection_failed))
+                return@launch
             }
+            parentFragmentManager.setFragmentResult("OrderRefunded", Bundle().apply { putParcelable("order", refunded) })
+            listener?.refunded()
+            showMessage(getString(R.string.order_refunded_message))
+            dismiss()
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

@@ -62,10 +62,7 @@ class CustomerDisplay(private val activity: ComponentActivity) : DefaultLifecycl
 
     override fun onDisplayChanged(displayId: Int) {}
 
-    /**
-     * A presentation display, else any display but the built-in one; the presentation moves there
-     * or, with none, is dropped.
-     */
+    /** The presentation moves to a presentation display, else any but the built-in one, or is dropped. */
     private fun updateDisplay() {
         val display = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).firstOrNull()
             ?: displayManager.displays.firstOrNull { it.displayId != Display.DEFAULT_DISPLAY }
@@ -82,9 +79,7 @@ class CustomerDisplay(private val activity: ComponentActivity) : DefaultLifecycl
             setContentView(binding.root)
         }
 
-        /**
-         * The rows (a deal as one row under its name) and the total; nothing without a cart or rows.
-         */
+        /** The rows (a deal as one row under its name) and the total; nothing without rows. */
         fun showCart(order: Order?) {
             val rows = order?.orderRows.orEmpty()
             binding.root.visibility = if (rows.isEmpty()) View.INVISIBLE else View.VISIBLE

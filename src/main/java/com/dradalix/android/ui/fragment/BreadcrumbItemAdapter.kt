@@ -6,9 +6,7 @@ import com.dradalix.android.model.local.BreadcrumbItem
 import com.dradalix.android.ui.adapter.BreadcrumbAdapter
 import com.dradalix.android.ui.viewmodel.HomeViewModel
 
-/**
- * A tapped breadcrumb goes back to its level of the menu (the root for the first one).
- */
+/** A tapped breadcrumb goes back to its level of the menu (the root for the first one). */
 class BreadcrumbItemAdapter(private val fragment: HomeFragment, context: Context) : BreadcrumbAdapter(context) {
     override fun onItemClicked(item: BreadcrumbItem) {
         ViewModelProvider(fragment)[HomeViewModel::class.java].openCategory(item.id)

@@ -6,9 +6,6 @@ import com.dradalix.android.model.result.Category
 import com.dradalix.android.ui.adapter.CategoryAdapter
 import com.dradalix.android.ui.viewmodel.HomeViewModel
 
-/**
- * A tapped category opens in the menu.
- */
 class CategoryListAdapter(private val fragment: HomeFragment, context: Context) : CategoryAdapter(context) {
     override fun onCategoryClicked(category: Category) {
         ViewModelProvider(fragment)[HomeViewModel::class.java].openCategory(category.id)

@@ -4,9 +4,6 @@ import android.content.Context
 import com.dradalix.android.model.result.Deal
 import com.dradalix.android.ui.adapter.DealAdapter
 
-/**
- * A tapped deal opens the deal dialog.
- */
 class DealListAdapter(private val fragment: HomeFragment, context: Context) : DealAdapter(context) {
     override fun onDealClicked(deal: Deal) {
         fragment.addDealDialog.open(fragment, deal)

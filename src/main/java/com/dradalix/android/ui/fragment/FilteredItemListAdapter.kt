@@ -5,9 +5,6 @@ import com.dradalix.android.model.result.Deal
 import com.dradalix.android.model.result.Item
 import com.dradalix.android.ui.adapter.FilteredItemAdapter
 
-/**
- * A search result opens the dialog of its item or deal.
- */
 class FilteredItemListAdapter(private val fragment: HomeFragment, context: Context) : FilteredItemAdapter(context) {
     override fun onItemClicked(item: Item?) {
         item?.let { fragment.addItemDialog.open(fragment, it) }

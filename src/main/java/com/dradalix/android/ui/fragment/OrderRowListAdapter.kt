@@ -6,9 +6,6 @@ import com.dradalix.android.model.result.OrderRow
 import com.dradalix.android.ui.adapter.OrderRowAdapter
 import com.dradalix.android.ui.viewmodel.HomeViewModel
 
-/**
- * A tapped cart row opens its dialog to be edited or removed, while the cart's order is editable.
- */
 class OrderRowListAdapter(private val fragment: HomeFragment, context: Context) : OrderRowAdapter(context) {
     private val isEditable: Boolean
         get() = ViewModelProvider(fragment)[HomeViewModel::class.java].getCard().isEditable

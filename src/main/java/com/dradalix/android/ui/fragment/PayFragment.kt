@@ -3,9 +3,7 @@ package com.dradalix.android.ui.fragment
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
@@ -20,7 +18,7 @@ import com.dradalix.android.model.result.PayLog
 import com.dradalix.android.model.result.PayMethod
 import com.dradalix.android.ui.adapter.PayLogAdapter
 import com.dradalix.android.ui.adapter.PayMethodAdapter
-import com.dradalix.android.ui.base.BaseFragment
+import com.dradalix.android.ui.base.BindingFragment
 import com.dradalix.android.ui.dialog.PrintDialog
 import com.dradalix.android.ui.viewmodel.PayViewModel
 import com.dradalix.android.utility.LiveDataHelper
@@ -38,10 +36,8 @@ import org.greenrobot.eventbus.EventBus
  * Pays the order given by the orderId argument: payments in cash or by card, or an invoice sent to
  * the customer's phone; done (and print) once the order is paid.
  */
-@AndroidEntryPoint(BaseFragment::class)
-class PayFragment : Hilt_PayFragment() {
-    private var _binding: FragmentPayBinding? = null
-    private val binding get() = _binding!!
+@AndroidEntryPoint(BindingFragment::class)
+class PayFragment : Hilt_PayFragment<FragmentPayBinding>(FragmentPayBinding::inflate) {
 
     private val viewModel: PayViewModel by viewModels()
 
@@ -51,14 +47,8 @@ class PayFragment : Hilt_PayFragment() {
     /** The cash or card method of the payment in the form; null for an invoice. */
     private var payMethod: PayMethod? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = FragmentPayBinding.inflate(inflater, container, false)
-        return binding.root
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.lifecycleOwner = viewLifecycleOwner
 
         payMethodAdapter = object : PayMethodAdapter(requireContext()) {
             override fun onPayMethodClicked(payMethod: PayMethod) {
@@ -123,19 +113,16 @@ class PayFragment : Hilt_PayFragment() {
         })
     }
 
-    /**
-     * Totals, and the view the state asks for: the form while a payment is selected or a balance
-     * is left; done once paid; unpaid while invoices still wait.
-     */
+    /** Totals, and the form while a payment is selected or a balance is left, done once paid, else unpaid. */
     private fun updateTotals() {
         val order = viewModel.order.value ?: return
         val payLogs = viewModel.payLogs.value ?: return
         val paid = payLogAdapter.getPaidPrice()
         val pending = PayViewModel.pendingPrice(payLogs)
-        binding.totalPrice.text = getString(R.string.total_price, PriceHelper.formatPrice(order.totalPrice, true))
-        binding.paidPrice.text = getString(R.string.paid_price, PriceHelper.formatPrice(paid, true))
-        binding.balancePrice.text = getString(R.string.balance_price, PriceHelper.formatPrice(max(order.totalPrice - paid, 0.0), true))
-        binding.pendingPrice.text = getString(R.string.pending_price, PriceHelper.formatPrice(pending, true))
+        binding.totalPrice.text = price(R.string.total_price, order.totalPrice)
+        binding.paidPrice.text = price(R.string.paid_price, paid)
+        binding.balancePrice.text = price(R.string.balance_price, max(order.totalPrice - paid, 0.0))
+        binding.pendingPrice.text = price(R.string.pending_price, pending)
 
         val isNew = payLogAdapter.getSelectedPayLog() == null
         val isPaid = paid >= order.totalPrice
@@ -150,6 +137,10 @@ class PayFragment : Hilt_PayFragment() {
         )
     }
 
+    private fun price(textId: Int, value: Double) = getString(textId, PriceHelper.formatPrice(value, true))
+
+    private val PayLog?.isInvoice get() = this?.pay_method?.type == PayMethodType.ChicPay
+
     /** What is left to pay beside the payment given. */
     private fun balance(payLog: PayLog?): Double {
         val order = viewModel.order.value ?: return 0.0
@@ -160,7 +151,7 @@ class PayFragment : Hilt_PayFragment() {
     /** Fills the form with the selected payment, or for a new one with the balance. */
     private fun showPayment() {
         val payLog = payLogAdapter.getSelectedPayLog()
-        val isInvoice = payLog?.pay_method?.type == PayMethodType.ChicPay
+        val isInvoice = payLog.isInvoice
         val methods = viewModel.payMethods.value.orEmpty().filter { it.type == PayMethodType.Cash || it.type == PayMethodType.Card }
         payMethod = if (isInvoice) null else methods.firstOrNull { it.id == payLog?.pay_method?.id } ?: methods.firstOrNull()
         (payLog?.pay_method ?: payMethod)?.let { payMethodAdapter.setSelectedPayMethodId(it.id) }
@@ -178,9 +169,8 @@ class PayFragment : Hilt_PayFragment() {
     }
 
     private fun showInvoice(payLog: PayLog?) {
-        val isInvoice = payLog?.pay_method?.type == PayMethodType.ChicPay
-        listOf(binding.invoicePhoneNumber, binding.invoiceStatus, binding.qrImage).forEach { it.isVisible = isInvoice }
-        if (payLog == null || !isInvoice) return
+        listOf(binding.invoicePhoneNumber, binding.invoiceStatus, binding.qrImage).forEach { it.isVisible = payLog.isInvoice }
+        if (payLog == null || !payLog.isInvoice) return
         binding.invoicePhoneNumber.text = getString(R.string.invoice_sent_to, payLog.phone_number.orEmpty())
         binding.invoiceStatus.text = getString(payLog.invoice_status.nameId)
         binding.qrImage.setImageBitmap(payLog.invoice_url?.let { qrCode(it) })
@@ -189,7 +179,7 @@ class PayFragment : Hilt_PayFragment() {
     /** Cash fields for cash, the change or the not-enough message, and what save does. */
     private fun updateForm() {
         val payLog = payLogAdapter.getSelectedPayLog()
-        val isInvoice = payLog?.pay_method?.type == PayMethodType.ChicPay
+        val isInvoice = payLog.isInvoice
         val sendsInvoice = payLog == null && !binding.phoneNumber.text.isNullOrBlank()
         binding.cashGroup.isVisible = !isInvoice && !sendsInvoice && payMethod?.type == PayMethodType.Cash
         val change = PayViewModel.change(binding.cashAmount.getPrice(), binding.amount.getPrice())
@@ -221,10 +211,5 @@ class PayFragment : Hilt_PayFragment() {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
         val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) Color.BLACK else Color.WHITE }
         return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

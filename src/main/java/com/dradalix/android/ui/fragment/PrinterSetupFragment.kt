@@ -7,9 +7,7 @@ import android.content.pm.PackageManager
 import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.dradalix.android.R
@@ -17,7 +15,7 @@ import com.dradalix.android.databinding.FragmentPrinterSetupBinding
 import com.dradalix.android.model.enums.PrinterType
 import com.dradalix.android.model.local.Printer
 import com.dradalix.android.ui.adapter.PrinterAdapter
-import com.dradalix.android.ui.base.BaseFragment
+import com.dradalix.android.ui.base.BindingFragment
 import com.dradalix.android.utility.AppPreferences
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,24 +25,17 @@ import javax.inject.Inject
  * The printers of this device: network (TCP) printers by address and port, USB and Bluetooth
  * printers picked from the devices Android reports. They are kept in AppPreferences.
  */
-@AndroidEntryPoint(BaseFragment::class)
-class PrinterSetupFragment : Hilt_PrinterSetupFragment() {
+@AndroidEntryPoint(BindingFragment::class)
+class PrinterSetupFragment : Hilt_PrinterSetupFragment<FragmentPrinterSetupBinding>(FragmentPrinterSetupBinding::inflate) {
     @Inject
     lateinit var preferences: AppPreferences
-    private var _binding: FragmentPrinterSetupBinding? = null
-    private val binding get() = _binding!!
 
     private lateinit var printerAdapter: PrinterAdapter
     private lateinit var deviceAdapter: PrinterAdapter
 
     /** Paired Bluetooth devices are listed once Android 12+ grants BLUETOOTH_CONNECT. */
     private val bluetoothPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-        if (_binding != null) showDevices()
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = FragmentPrinterSetupBinding.inflate(inflater, container, false)
-        return binding.root
+        if (view != null) showDevices()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -101,10 +92,5 @@ class PrinterSetupFragment : Hilt_PrinterSetupFragment() {
             emptyList()
         }
         deviceAdapter.addPrinters(usb + bluetooth)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

@@ -26,10 +26,10 @@ import com.dradalix.android.model.result.Item
 import com.dradalix.android.model.result.Menu
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.model.result.OrderRow
+import com.dradalix.android.utility.catching
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -43,18 +43,13 @@ class HomeViewModel @Inject constructor(
     private val menuRepository: MenuRepository,
 ) : AndroidViewModel(application) {
     companion object {
-        /**
-         * The categories from the menu's root down to the given one.
-         */
+        /** The categories from the menu's root down to the given one. */
         fun categoryPath(menu: Menu, categoryId: UUID?): List<Category> =
             generateSequence(menu.categories.firstOrNull { categoryId != null && it.id == categoryId }) { category ->
                 menu.categories.firstOrNull { category.parent_id != null && it.id == category.parent_id }
             }.toList().reversed()
 
-        /**
-         * The items, then the deals, whose name holds the query (case ignored), each with the names
-         * of its categories.
-         */
+        /** The items, then the deals, whose name holds the query (case ignored), with their category names. */
         fun searchMenu(menu: Menu, query: String): List<ItemPath> {
             val text = query.trim()
             if (text.isEmpty()) return emptyList()
@@ -113,15 +108,11 @@ class HomeViewModel @Inject constructor(
         menuRepository.menu.removeObserver(menuObserver)
     }
 
-    // menu
-
     fun findItem(id: UUID): Item? = menuRepository.menu.value?.items?.firstOrNull { it.id == id }
 
     fun findDeal(id: UUID): Deal? = menuRepository.menu.value?.deals?.firstOrNull { it.id == id }
 
-    /**
-     * Opens a category (null: the menu's root) and leaves the search.
-     */
+    /** Opens a category (null: the menu's root) and leaves the search. */
     fun openCategory(id: UUID?) {
         if (!_query.value.isNullOrEmpty()) _query.value = null
         _categoryId.value = id
@@ -134,9 +125,7 @@ class HomeViewModel @Inject constructor(
         updateMenu()
     }
 
-    /**
-     * Leaves the search first, then goes up one category.
-     */
+    /** Leaves the search first, then goes up one category. */
     fun navigateMenuBack() {
         if (isQueryMode) {
             setQuery("")
@@ -179,8 +168,6 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    // carts
-
     fun getCard(): Order = carts.getValue(orderType)
 
     fun getCard(orderType: OrderType): Order = carts.getValue(orderType)
@@ -194,9 +181,7 @@ class HomeViewModel @Inject constructor(
         updateMenu()
     }
 
-    /**
-     * Starts a take-out or delivery cart (a started one is only selected).
-     */
+    /** Starts a take-out or delivery cart (a started one is only selected). */
     fun startOrderWithoutCustomer(orderType: OrderType) {
         if (!isCartStarted(orderType)) {
             carts[orderType] = Order(orderType).apply {
@@ -235,9 +220,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    /**
-     * The order the server placed at the chosen table.
-     */
+    /** The order the server placed at the chosen table. */
     fun setOrderData(order: Order) = editOrder(order)
 
     fun clearOrder() {
@@ -245,9 +228,7 @@ class HomeViewModel @Inject constructor(
         publish()
     }
 
-    /**
-     * The text box shows the comment already, so the cart is not published again.
-     */
+    /** The text box shows the comment already, so the cart is not published again. */
     fun setComment(comment: String) {
         getCard().description = comment
     }
@@ -263,9 +244,7 @@ class HomeViewModel @Inject constructor(
         publish()
     }
 
-    /**
-     * A saved order takes the discount on the server too.
-     */
+    /** A saved order takes the discount on the server too. */
     fun setDiscount(discount: Double) {
         getCard().discount = discount
         publish()
@@ -282,9 +261,7 @@ class HomeViewModel @Inject constructor(
 
     fun addDealRows(orderRows: List<OrderRow>) = changeRows { it.addAll(orderRows) }
 
-    /**
-     * Puts the deal's new rows where its old ones were.
-     */
+    /** Puts the deal's new rows where its old ones were. */
     fun updateDealRows(groupId: UUID, orderRows: List<OrderRow>) = changeRows { rows ->
         val index = rows.indexOfFirst { it.group_id == groupId }
         rows.removeAll { it.group_id == groupId }
@@ -293,9 +270,6 @@ class HomeViewModel @Inject constructor(
 
     fun removeDealRows(groupId: UUID) = changeRows { rows -> rows.removeAll { it.group_id == groupId } }
 
-    /**
-     * Rows change only in a started cart whose order is open.
-     */
     private fun changeRows(change: (MutableList<OrderRow>) -> Unit) {
         val cart = getCard()
         if (!cart.isStarted || !cart.isEditable) return
@@ -307,8 +281,6 @@ class HomeViewModel @Inject constructor(
         _cart.value = getCard()
         selectedType.value = orderType
     }
-
-    // order actions
 
     /**
      * Sends the cart to the server. With keep the cart stays open on the saved order (pay, print);
@@ -333,9 +305,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    /**
-     * Deletes the order on the server (an order never saved is only cleared) and empties its cart.
-     */
+    /** Deletes the order on the server (an order never saved is only cleared) and empties its cart. */
     fun deleteOrder(order: Order) {
         request(R.string.loading) {
             if (order.created_at.isNotBlank()) orderRepository.deleteOrder(order.id)
@@ -364,20 +334,13 @@ class HomeViewModel @Inject constructor(
         publish()
     }
 
-    /**
-     * Runs a server call: Loading first when a message is given (the call then returns the
-     * success text), Error with a readable text when it fails.
-     */
+    /** A server call: Loading first when a message is given (the call returns the success text), Error when it fails. */
     private fun request(@StringRes loading: Int?, call: suspend () -> String?) {
         viewModelScope.launch {
             loading?.let { _state.value = UIState.Loading(it) }
-            try {
-                call()?.let { _state.value = UIState.Success(it) }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                _state.value = UIState.Error(getString(R.string.connection_failed))
-            }
+            catching { call() }
+                .onSuccess { text -> text?.let { _state.value = UIState.Success(it) } }
+                .onFailure { _state.value = UIState.Error(getString(R.string.connection_failed)) }
         }
     }
 

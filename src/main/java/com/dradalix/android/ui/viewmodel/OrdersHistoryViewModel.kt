@@ -10,10 +10,10 @@ import com.dradalix.android.data.ApiService
 import com.dradalix.android.model.UIState
 import com.dradalix.android.model.local.OrderList
 import com.dradalix.android.model.result.Order
+import com.dradalix.android.utility.catching
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -57,35 +57,26 @@ class OrdersHistoryViewModel @Inject constructor(
         reload()
     }
 
-    /**
-     * A status name, or null for all.
-     */
+    /** A status name, or null for all. */
     fun setStatus(value: String?) {
         if (value == status) return
         status = value
         reload()
     }
 
-    /**
-     * Ignored while a page loads.
-     */
+    /** Ignored while a page loads. */
     fun loadMoreOrders() {
         if (job?.isActive == true) return
         load()
     }
 
-    /**
-     * Puts the changed order in place of the one with its id.
-     */
     fun updateLocalOrder(order: Order) {
         val replace = { list: List<Order>? -> list?.map { if (it.id == order.id) order else it } }
         orders = orders.copy(eat_in = replace(orders.eat_in), take_out = replace(orders.take_out), delivery = replace(orders.delivery))
         _orderList.value = UIState.Success(orders)
     }
 
-    /**
-     * Starts again from the first page; a page still loading for the old filter is dropped.
-     */
+    /** Starts again from the first page; a page still loading for the old filter is dropped. */
     private fun reload() {
         job?.cancel()
         page = 0
@@ -98,8 +89,7 @@ class OrdersHistoryViewModel @Inject constructor(
         job = viewModelScope.launch {
             if (next == 1) _orderList.value = UIState.Loading(R.string.loading)
             _pagingState.value = _pagingState.value!!.copy(loading = true)
-            try {
-                val result = api.getHistory(from, to, status, next)
+            catching { api.getHistory(from, to, status, next) }.onSuccess { result ->
                 orders = OrderList(
                     orders.eat_in.orEmpty() + result.eat_in.orEmpty(),
                     orders.take_out.orEmpty() + result.take_out.orEmpty(),
@@ -109,9 +99,7 @@ class OrdersHistoryViewModel @Inject constructor(
                 page = next
                 _orderList.value = UIState.Success(orders)
                 _pagingState.value = PagingState(showControl = result.has_more)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
+            }.onFailure {
                 val message = context.getString(R.string.error_orders_history)
                 // A failed first page leaves no list; a later one keeps the pages already shown.
                 if (next == 1) _orderList.value = UIState.Error(message) else _state.value = UIState.Error(message)

@@ -16,11 +16,11 @@ import com.dradalix.android.model.result.Order
 import com.dradalix.android.model.result.PayLog
 import com.dradalix.android.model.result.PayMethod
 import com.dradalix.android.utility.LiveDataHelper
+import com.dradalix.android.utility.catching
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -48,10 +48,7 @@ class PayViewModel @Inject constructor(
     private val _payLogs = MutableLiveData<List<PayLog>>()
     val payLogs: LiveData<List<PayLog>> = _payLogs
 
-    /**
-     * The payment the form shows (null: a new one). Set again after each change, so the form is
-     * filled again; polls leave it alone.
-     */
+    /** The payment the form shows (null: a new one). Set again after each change; polls leave it alone. */
     private val _selected = MutableLiveData<UUID?>()
     val selected: LiveData<UUID?> = _selected
 
@@ -65,12 +62,10 @@ class PayViewModel @Inject constructor(
     private var pollJob: Job? = null
 
     init {
-        load()
-    }
-
-    fun load() = request(null) {
-        _order.value = orderRepository.getOrder(orderId)
-        _payMethods.value = api.getPayMethods()
+        request(null) {
+            _order.value = orderRepository.getOrder(orderId)
+            _payMethods.value = api.getPayMethods()
+        }
     }
 
     fun select(payLogId: UUID?) {
@@ -89,34 +84,22 @@ class PayViewModel @Inject constructor(
         api.deletePayLog(payLog.id)
     }
 
-    fun done(moveToHistory: Boolean, print: Boolean) = viewModelScope.launch {
-        _state.value = UIState.Loading(R.string.loading)
-        try {
-            val order = orderRepository.doneOrder(orderId, moveToHistory)
-            _state.value = UIState.Success("")
-            _done.value = LiveDataHelper.Event(order to print)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            _state.value = UIState.Error(context.getString(R.string.connection_failed))
-        }
+    fun done(moveToHistory: Boolean, print: Boolean) = call {
+        val order = orderRepository.doneOrder(orderId, moveToHistory)
+        _done.value = LiveDataHelper.Event(order to print)
     }
 
-    /**
-     * Runs the change, then reads the payments again and shows the payment given.
-     */
-    private fun request(select: UUID?, block: suspend () -> Unit) = viewModelScope.launch {
+    /** Runs the change, then reads the payments again and shows the payment given. */
+    private fun request(select: UUID?, block: suspend () -> Unit) = call {
+        block()
+        setPayLogs(api.getPayLogs(orderId))
+        _selected.value = select
+    }
+
+    /** Loading while the server call runs, then Success or Error with a readable text. */
+    private fun call(block: suspend () -> Unit) = viewModelScope.launch {
         _state.value = UIState.Loading(R.string.loading)
-        try {
-            block()
-            setPayLogs(api.getPayLogs(orderId))
-            _selected.value = select
-            _state.value = UIState.Success("")
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            _state.value = UIState.Error(context.getString(R.string.connection_failed))
-        }
+        _state.value = catching { block() }.fold({ UIState.Success("") }, { UIState.Error(context.getString(R.string.connection_failed)) })
     }
 
     private fun setPayLogs(payLogs: List<PayLog>) {
@@ -126,8 +109,7 @@ class PayViewModel @Inject constructor(
             pollJob = viewModelScope.launch {
                 delay(POLL_MS)
                 // A failed poll keeps the payments shown and tries again later
-                val fresh = try { api.getPayLogs(orderId) } catch (e: CancellationException) { throw e } catch (e: Exception) { payLogs }
-                setPayLogs(fresh)
+                setPayLogs(catching { api.getPayLogs(orderId) }.getOrDefault(payLogs))
             }
         }
     }
@@ -140,10 +122,7 @@ class PayViewModel @Inject constructor(
             .filter { it.pay_method.type == PayMethodType.ChicPay && it.invoice_status == PayLogInvoiceStatus.PENDING }
             .sumOf { it.amount }
 
-        /**
-         * What the cash given leaves over the amount, or null when it does not cover it. No cash
-         * given (0) is taken as the amount itself.
-         */
+        /** What the cash given leaves over the amount, or null when it does not cover it; no cash (0) is the amount. */
         fun change(cash: Double, amount: Double): Double? = when {
             cash <= 0 -> 0.0
             cash >= amount -> cash - amount

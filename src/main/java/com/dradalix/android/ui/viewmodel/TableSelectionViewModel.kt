@@ -11,9 +11,9 @@ import com.dradalix.android.model.UIState
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.utility.LiveDataHelper
 import com.dradalix.android.utility.TableSelectionContext
+import com.dradalix.android.utility.catching
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -40,13 +40,8 @@ class TableSelectionViewModel @Inject constructor(
         this.request = request
         _result.value = LiveDataHelper.Event(Result(request, UIState.Loading(R.string.selecting_table)))
         viewModelScope.launch {
-            val state = try {
-                UIState.Success(orderRepository.selectTable(request))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                UIState.Error(getApplication<Application>().getString(R.string.error_select_table))
-            }
+            val state = catching<UIState<Order>> { UIState.Success(orderRepository.selectTable(request)) }
+                .getOrElse { UIState.Error(getApplication<Application>().getString(R.string.error_select_table)) }
             this@TableSelectionViewModel.request = null
             _result.value = LiveDataHelper.Event(Result(request, state))
         }

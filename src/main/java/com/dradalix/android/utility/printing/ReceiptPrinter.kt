@@ -36,10 +36,7 @@ object ReceiptPrinter {
     /** Serial port profile, the RFCOMM service of Bluetooth printers. */
     private val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
-    /**
-     * Header (branch, order, table or type, date), the rows with their comments, the order's
-     * comment, then the totals.
-     */
+    /** Header (branch, order, table or type, date), the rows with their comments, the order's comment, totals. */
     fun lines(context: Context, order: Order): List<String> = buildList {
         BranchModule.getBranch().full_name.takeIf { it.isNotBlank() }?.let { add(it) }
         add(OrderContextLabel.order(order.daily_count, order.id.toString(), null))
@@ -68,10 +65,7 @@ object ReceiptPrinter {
         write(byteArrayOf(0x1D, 0x56, 0x42, 0))
     }.toByteArray()
 
-    /**
-     * Blocks until sent; call it off the main thread. Throws IOException when the printer is not
-     * reachable.
-     */
+    /** Blocks until sent: call it off the main thread. Throws IOException when the printer is not reachable. */
     fun send(context: Context, printer: Printer, data: ByteArray) = when (printer.type) {
         PrinterType.TCP -> Socket().use { socket ->
             socket.connect(InetSocketAddress(printer.address, printer.port), TIMEOUT_MS)
