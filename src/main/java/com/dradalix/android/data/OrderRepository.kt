@@ -50,6 +50,9 @@ class OrderRepository @Inject constructor(
     }
 
     suspend fun getOrder(id: UUID): Order {
+        // Changes to one order go in turn: a save of this order still under way (Pay saves, then
+        // opens the pay screen) reaches the server before this read.
+        coordinator.closeMutation(coordinator.beginMutation(id.toString()))
         val lease = coordinator.beginRead()
         try {
             val order = api.getOrder(id)
