@@ -17,6 +17,7 @@ import com.dradalix.android.model.result.PayMethod
 import com.dradalix.android.model.result.Table
 import com.dradalix.android.model.result.User
 import com.dradalix.android.utility.CrashEvent
+import com.dradalix.android.utility.DatetimeHelper
 import com.dradalix.android.utility.TableSelectionContext
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -312,7 +313,7 @@ class ShopServer(seed: File = defaultSeed()) {
             .map { File(it, "stubs/server/seed.json") }
             .first { it.isFile }
 
-        private fun format(date: Date) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date)
+        private fun format(date: Date) = SimpleDateFormat(DatetimeHelper.PATTERN, Locale.US).format(date)
 
         fun now(): String = format(Date())
 

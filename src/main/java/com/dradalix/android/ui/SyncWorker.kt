@@ -15,6 +15,7 @@ import com.dradalix.android.utility.AppPreferences
 import com.dradalix.android.utility.CrashReporter
 import com.dradalix.android.utility.LiveDataHelper
 import com.dradalix.android.utility.NumberHelper
+import com.dradalix.android.utility.catching
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -37,9 +38,9 @@ class SyncWorker(
     init {
         owner.lifecycleScope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                runCatching { session.load() }
+                catching { session.load() }
                 while (true) {
-                    runCatching { sync() }
+                    catching { sync() }
                     delay(PERIOD_MS)
                 }
             }
