@@ -107,11 +107,16 @@ class AppRule : ExternalResource() {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Clicks the view or the nearest parent that listens, then moves past the 500 ms double-tap guard. */
-    fun tap(view: View) {
+    /** Clicks the view or the nearest parent that listens, as a finger does, with no frame after it. */
+    fun click(view: View) {
         var target = view
         while (!target.hasOnClickListeners()) target = target.parent as View
         target.performClick()
+    }
+
+    /** Clicks as above, then moves past the 500 ms double-tap guard. */
+    fun tap(view: View) {
+        click(view)
         idleFor(600)
         idle()
     }

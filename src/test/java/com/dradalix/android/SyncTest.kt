@@ -1,8 +1,10 @@
 package com.dradalix.android
 
+import android.media.MediaPlayer
 import com.dradalix.android.model.enums.OrderType
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.ui.SyncWorker
+import com.dradalix.android.ui.fragment.*
 import com.dradalix.android.utility.*
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -13,6 +15,7 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class SyncTest {
@@ -21,6 +24,7 @@ class SyncTest {
     /** J8: an order another client saves shows after the toolbar's refresh, with the alert. */
     @Test
     fun refreshShowsAnotherClientsOrderWithTheAlert() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val activity = app.launch()
         val order = app.server.saveOrderAsOtherClient(app.server.sampleOrder(OrderType.EatIn))
         val label = OrderContextLabel.order(order.daily_count, order.id.toString(), null)
@@ -30,6 +34,15 @@ class SyncTest {
         app.waitFor { label in app.texts() }
         assertEquals(true, app.homeModel.playSound.value)
         app.waitFor { app.toast() == activity.getString(R.string.sync_new_orders, NumberHelper.formatPersianNumber(1)) }
+
+        // Back from the history, home has one alert player: the first is still the one, or released.
+        val player = { HomeFragment::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(app.home) as MediaPlayer }
+        val first = player()
+        app.tap(R.id.orders_history_btn)
+        app.waitFor { app.screen is OrdersHistoryFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        app.waitFor { app.screen is HomeFragment }
+        assertTrue(player() === first || shadowOf(first).state == ShadowMediaPlayer.State.END)
     }
 
     /** J14: a captured crash is uploaded by the next sync and acknowledged. */

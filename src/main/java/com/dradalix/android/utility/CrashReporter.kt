@@ -39,10 +39,10 @@ object CrashReporter {
 
     fun context(actor: String?, destination: String, branch: String? = null) {
         val safeActor = CrashSanitizer.actor(actor)
-        val safeBranch = CrashSanitizer.actor(branch)
-        // Context is cleared unless both actor and branch pass the sanitizer. For example,
-        // "home/settings" becomes "home_settings", and only an empty destination turns into
-        // "unknown".
+        val safeBranch = if (branch == null) "unknown" else CrashSanitizer.actor(branch)
+        // Context is cleared unless the actor, and a branch that is given, pass the sanitizer. For
+        // example, "home/settings" becomes "home_settings", and only an empty destination or a
+        // missing branch turns into "unknown".
         captureContext = if (safeActor == null || safeBranch == null) null else CaptureContext(
             actor = safeActor,
             branch = safeBranch,

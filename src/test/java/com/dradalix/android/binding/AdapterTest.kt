@@ -9,12 +9,13 @@ import com.dradalix.android.databinding.*
 import com.dradalix.android.model.result.*
 import com.dradalix.android.ui.adapter.*
 import com.dradalix.android.utility.OrderContextLabel
+import java.util.UUID
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 
-/** J17: the adapters no screen uses show the rows they are given and report taps. */
+/** J17: the adapters no screen uses show the rows they are given and report taps; J4's ingredient rows as they are refilled. */
 @RunWith(RobolectricTestRunner::class)
 class AdapterTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -49,6 +50,21 @@ class AdapterTest {
         assertEquals("Counter", RowOrderSimpleBinding.bind(simple[0]).source.text.toString())
         simple[1].performClick()
         assertEquals(orders, picked)
+    }
+
+    @Test
+    fun ingredientRowsTakeTheWidgetOfTheCategoryTheyNowShow() {
+        fun ingredients(category: String, max: Int) = List(2) { OrderRowIngredient(UUID.randomUUID(), "$category $it", category_name = category, max_selectable = max) }
+        val adapter = object : IngredientCategoryAdapter(activity) { override fun onDataSetChanged() {} }
+        // A single-choice category, then a multiple-choice one in the same rows.
+        adapter.addIngredients(ingredients("cheese", 1), null)
+        val list = rows(adapter).single().parent as RecyclerView
+        adapter.addIngredients(ingredients("sauce", 2), null)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        val row = RowIngredientBinding.bind(RowIngredientCategoryBinding.bind(list.getChildAt(0)).ingredientList.getChildAt(0))
+        assertEquals("sauce 0", row.name.text.toString())
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(row.radioGroup.visibility, row.checkboxGroup.visibility))
     }
 
     @Test

@@ -47,6 +47,10 @@ class OrderDetailsTest {
         assertEquals(listOf(1, 2, 2, 2), rows.getSelectedHistory().rows.map { it.type })
         app.tap("ثبت سفارش", app.layout(changes.rootView))
         assertEquals(listOf(1, 2, 2), rows.getSelectedHistory().rows.map { it.type })
+        // A second change tapped before the next frame is dropped; the first one's rows show.
+        app.click(changes.getChildAt(0))
+        app.click(changes.getChildAt(1))
+        assertEquals(listOf(1, 2, 2, 2), rows.getSelectedHistory().rows.map { it.type })
         // Opening it marked it seen.
         app.waitFor { app.server.order(order.id)!!.is_seen }
 

@@ -137,6 +137,11 @@ class HomeScreenTest {
         startTakeOut()
         app.tap("غذا")
         app.tap("برگر")
+        // A tap on the deal just after the breadcrumb refilled the menu, before the next frame, is dropped.
+        val dealRow = app.find("منوی برگر")
+        app.click(app.find("برگر", app.view(R.id.menu_breadcrumb)))
+        app.tap(dealRow)
+        assertFalse(app.isShown("AddDealRowDialog"))
         app.tap("منوی برگر")
         save(deal)
         assertEquals("همهٔ اقلام پیشنهاد را انتخاب کنید", app.toast())

@@ -81,7 +81,8 @@ abstract class ChangeAdapter(
                 binding.root.setOnSingleClickListener {
                     // Clicking the row that is already selected does nothing, so onClick runs once
                     // per new selection.
-                    if (selectedPosition != bindingAdapterPosition) {
+                    // A tap while the list is being refreshed has no position (-1) and is dropped.
+                    if (bindingAdapterPosition in changes.indices && selectedPosition != bindingAdapterPosition) {
                         selectedPosition = bindingAdapterPosition
                         val change = changes[selectedPosition]
                         // A full redraw clears the old highlight and draws the new one before

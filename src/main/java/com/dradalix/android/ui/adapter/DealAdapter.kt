@@ -116,8 +116,9 @@ abstract class DealAdapter(context: Context): BaseAdapter(context) {
         RecyclerView.ViewHolder(binding.root) {
         init {
             binding.root.setOnSingleClickListener {
-                // Same one-row header offset as in binding.
-                onDealClicked(items[bindingAdapterPosition - 1])
+                // Same one-row header offset as in binding. getOrNull drops a tap while the
+                // position is NO_POSITION (-1).
+                items.getOrNull(bindingAdapterPosition - 1)?.let(::onDealClicked)
             }
         }
     }

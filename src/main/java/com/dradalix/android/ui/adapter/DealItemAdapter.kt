@@ -69,7 +69,7 @@ abstract class DealItemAdapter(context: Context): BaseAdapter(context) {
         init {
             binding.root.setOnSingleClickListener {
                 // No header here, so no offset is applied to the position.
-                onDealItemClicked(dealItems[bindingAdapterPosition])
+                dealItems.getOrNull(bindingAdapterPosition)?.let(::onDealItemClicked)
             }
         }
     }

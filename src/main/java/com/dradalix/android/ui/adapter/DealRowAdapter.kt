@@ -78,7 +78,7 @@ abstract class DealRowAdapter(context: Context): BaseAdapter(context) {
         RecyclerView.ViewHolder(binding.root) {
         init {
             binding.root.setOnSingleClickListener {
-                onDealRowClicked(dealRowList[bindingAdapterPosition])
+                dealRowList.getOrNull(bindingAdapterPosition)?.let(::onDealRowClicked)
             }
         }
     }

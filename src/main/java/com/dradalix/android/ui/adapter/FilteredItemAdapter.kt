@@ -53,16 +53,13 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
             is ItemViewHolder -> {
                 val item = filteredItems[position]
                 // The name is added after the paths. Every match of the filter is wrapped in bold
-                // markup, ignoring case. The inserted text keeps the filter's casing: with the
-                // name "Burger" and the filter "bur", the result is "<b>bur</b>ger" inside the
-                // font tag.
+                // markup, ignoring case. The match keeps the name's casing: with the name "Burger"
+                // and the filter "bur", the result is "<b>Bur</b>ger" inside the font tag.
                 holder.pathAdapter.addPaths(item.paths)
                 holder.pathAdapter.addPath(
-                    item.item!!.name.replace(
-                        filter,
-                        "<font color=\"000000\"><b>$filter</b></font>",
-                        true
-                    )
+                    item.item!!.name.replace(Regex(Regex.escape(filter), RegexOption.IGNORE_CASE)) {
+                        "<font color=\"000000\"><b>${it.value}</b></font>"
+                    }
                 )
             }
 
@@ -70,11 +67,9 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
                 val item = filteredItems[position]
                 holder.pathAdapter.addPaths(item.paths)
                 holder.pathAdapter.addPath(
-                    item.deal!!.name.replace(
-                        filter,
-                        "<font color=\"000000\"><b>$filter</b></font>",
-                        true
-                    )
+                    item.deal!!.name.replace(Regex(Regex.escape(filter), RegexOption.IGNORE_CASE)) {
+                        "<font color=\"000000\"><b>${it.value}</b></font>"
+                    }
                 )
             }
         }

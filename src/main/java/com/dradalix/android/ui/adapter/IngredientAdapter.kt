@@ -40,23 +40,10 @@ abstract class IngredientAdapter(context: Context) :
     }
 
     inner class IngredientViewHolder(internal val binding: RowIngredientBinding) : ViewHolder(binding.root) {
-        /**
-         * The selection widget is fixed for each holder when it is created, from maxSelectable at
-         * that moment.
-         */
         init {
-            // Single choice uses radio buttons, multiple choice uses checkboxes
-            if (maxSelectable < 2) {
-                binding.radioGroup.visibility = View.VISIBLE
-                binding.checkboxGroup.visibility = View.GONE
-            } else {
-                binding.radioGroup.visibility = View.GONE
-                binding.checkboxGroup.visibility = View.VISIBLE
-            }
-
             binding.checkbox.setOnCheckedChangeListener { _, isChecked ->
                 if (binding.checkbox.isPressed) {
-                    val item = ingredients[bindingAdapterPosition]
+                    val item = ingredients.getOrNull(bindingAdapterPosition) ?: return@setOnCheckedChangeListener
                     // Checking sets the count to 1 and unchecking sets it to 0, whatever count was
                     // there before.
                     item.count = if (isChecked) {
@@ -70,7 +57,7 @@ abstract class IngredientAdapter(context: Context) :
             }
 
             binding.radio.setOnCheckedChangeListener { _, isChecked ->
-                val item = ingredients[bindingAdapterPosition]
+                val item = ingredients.getOrNull(bindingAdapterPosition) ?: return@setOnCheckedChangeListener
                 // Only a user checking a radio acts. The chosen item gets 1 and every other item
                 // 0, matched by id, so at most one ingredient is counted.
                 if (binding.radio.isPressed && isChecked) {
@@ -89,7 +76,7 @@ abstract class IngredientAdapter(context: Context) :
 
             with(ViewHelper) {
                 binding.increaseCountBtn.setOnSingleClickListener {
-                    val item = ingredients[bindingAdapterPosition]
+                    val item = ingredients.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
                     // A count is capped at 3, so pressing increase at 3 does nothing.
                     if (item.count < 3) {
                         item.count++
@@ -99,7 +86,7 @@ abstract class IngredientAdapter(context: Context) :
                 }
 
                 binding.decreaseCountBtn.setOnSingleClickListener {
-                    val item = ingredients[bindingAdapterPosition]
+                    val item = ingredients.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
                     // A count never goes below 0.
                     if (item.count > 0) {
                         item.count--
@@ -115,6 +102,17 @@ abstract class IngredientAdapter(context: Context) :
         if (holder is IngredientViewHolder) {
             val ingredient = ingredients[position]
             holder.binding.name.text = ingredient.name
+
+            // The selection widget follows the limits that addIngredients set last, since a
+            // recycled holder may have shown another category. Single choice uses radio buttons,
+            // multiple choice uses checkboxes
+            if (maxSelectable < 2) {
+                holder.binding.radioGroup.visibility = View.VISIBLE
+                holder.binding.checkboxGroup.visibility = View.GONE
+            } else {
+                holder.binding.radioGroup.visibility = View.GONE
+                holder.binding.checkboxGroup.visibility = View.VISIBLE
+            }
 
             // The price depends on the size set in addIngredients and is hidden when it is 0 or
             // less.

@@ -72,7 +72,7 @@ abstract class OrderTypeAdapter(context: Context) : BaseAdapter(context) {
     inner class OrderTypeViewHolder(internal val binding: RowOrderTypeBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
             binding.root.setOnSingleClickListener {
-                selectedOrderType = orderTypes[bindingAdapterPosition]
+                selectedOrderType = orderTypes.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
                 onOrderTypeClicked(selectedOrderType)
                 // A full refresh is used so the previously selected row loses its highlight as
                 // well.

@@ -101,7 +101,7 @@ abstract class PayLogAdapter(context: Context): BaseAdapter(context) {
             this.binding.root.setOnSingleClickListener {
                 // The selection is stored and rows redrawn before onSelect, so getSelectedPayLog
                 // already returns this item inside the callback.
-                val item = paylogs[bindingAdapterPosition]
+                val item = paylogs.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
                 selectedPayLogId = item.id
                 notifyDataSetChanged()
                 onSelect(item)

@@ -85,7 +85,7 @@ abstract class PayMethodAdapter(context: Context): BaseAdapter(context) {
             // Each row has its own radio button. Only one stays checked because the click stores
             // the new id and notifyDataSetChanged rebinds every row against it.
             this.binding.payMethod.setOnSingleClickListener {
-                val payMethod = payMethods[bindingAdapterPosition]
+                val payMethod = payMethods.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
                 selectedPayMethodId = payMethod.id
                 onPayMethodClicked(payMethod)
                 notifyDataSetChanged()

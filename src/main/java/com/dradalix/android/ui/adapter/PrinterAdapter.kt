@@ -67,13 +67,13 @@ abstract class PrinterAdapter(context: Context, private val showDelete: Boolean)
       binding.root.setOnSingleClickListener {
         // The row's position is read at click time, so it names the printer currently at that
         // position, not the one first bound.
-        val printer = printers[bindingAdapterPosition]
+        val printer = printers.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
         // Every row is rebound before the subclass hook runs.
         notifyDataSetChanged()
         onPrinterClicked(printer)
       }
       binding.deleteBtn.setOnSingleClickListener {
-        val printer = printers[bindingAdapterPosition]
+        val printer = printers.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
         // The printer leaves the list before onPrinterDeleted runs, so the hook already sees the
         // shortened list.
         removePrinter(printer)

@@ -39,7 +39,7 @@ abstract class RadioSizeAdapter(context: Context) : BaseAdapter(context) {
 
     init {
       binding.size.setOnSingleClickListener {
-        val size = this@RadioSizeAdapter.sizes[bindingAdapterPosition]
+        val size = this@RadioSizeAdapter.sizes.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
         // The selection is stored before the callback. The full refresh then unchecks the radio
         // that was previously drawn checked.
         selectedId = size.id

@@ -34,7 +34,7 @@ class SelectPrinterAdapter(context: Context) : BaseAdapter(context) {
       // The checked state is written into the Printer object held in the list, so it is lost when
       // addPrinters replaces the list.
       binding.printer.setOnCheckedChangeListener { _, isChecked ->
-        printers[bindingAdapterPosition].isSelected = isChecked
+        printers.getOrNull(bindingAdapterPosition)?.isSelected = isChecked
       }
     }
   }

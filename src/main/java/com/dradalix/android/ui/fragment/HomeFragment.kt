@@ -159,7 +159,9 @@ class HomeFragment : Hilt_HomeFragment() {
         }
 
         // صداهای بازی
-        mediaPlayer = MediaPlayer.create(context, R.raw.new_order_alert).apply {
+        // A view made again (back from another screen) keeps the fragment's player, which
+        // onDestroy releases.
+        mediaPlayer = mediaPlayer ?: MediaPlayer.create(context, R.raw.new_order_alert).apply {
             isLooping = false
         }
 
@@ -775,9 +777,10 @@ class HomeFragment : Hilt_HomeFragment() {
     /**
      * Repeats the alert about once a minute (60000 ms) until the job is cancelled. It only calls
      * start() when the player exists and is not already playing, so a play still running is never
-     * restarted.
+     * restarted. It runs on the main thread, as releasePlaySound does, so the player is never
+     * started while it is being released.
      */
-    private fun playSound() = CoroutineScope(Dispatchers.IO).launch {
+    private fun playSound() = CoroutineScope(Dispatchers.Main).launch {
         while (true) {
             if (mediaPlayer?.isPlaying == false) {
                 mediaPlayer?.start()
