@@ -355,7 +355,7 @@ class HomeFragment : Hilt_HomeFragment() {
             // A postal code is required only for delivery orders, and only when the branch defines
             // post codes.
             if (viewModel.getCard().order_type == OrderType.Delivery &&
-                BranchModule.getBranch().post_codes.isNotEmpty() &&
+                BranchModule.branch.post_codes.isNotEmpty() &&
                 viewModel.getCard().delivery_postal_code == null
             ) {
                 showMessage(getString(R.string.select_delivery_zone))
@@ -531,7 +531,7 @@ class HomeFragment : Hilt_HomeFragment() {
 
     private fun checkOrderTypeAvailability() {
         // آماده کردن انتخابیون برای دریافت سفارش
-        if (BranchModule.getBranch().orderTypes.isEmpty()) {
+        if (BranchModule.branch.orderTypes.isEmpty()) {
             showMessageDialog(getString(R.string.not_available), getString(R.string.order_types_not_available_so_counter_is_disable), {
                 checkOrderTypeAvailability()
             }, {
@@ -669,7 +669,7 @@ class HomeFragment : Hilt_HomeFragment() {
     }
 
     private fun showDeliveryZoneDialog() {
-        val postCodes = BranchModule.getBranch().post_codes
+        val postCodes = BranchModule.branch.post_codes
         // Without post codes no zone dialog is shown, and nothing is set.
         if (postCodes.isEmpty()) return
         // Each entry reads "postcode · charge". The clicked index maps back to the same position

@@ -171,7 +171,7 @@ class OrdersHistoryFragment : Hilt_OrdersHistoryFragment() {
             )
         }
 
-        BranchModule.getBranchObserver().observe(viewLifecycleOwner) {
+        BranchModule.branchObserver.observe(viewLifecycleOwner) {
             // A null branch is ignored, so the holders keep their last visibility.
             it?.let {
                 updateBranch(it)

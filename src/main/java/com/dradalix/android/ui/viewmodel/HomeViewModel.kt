@@ -186,7 +186,7 @@ class HomeViewModel @Inject constructor(
         if (!isCartStarted(orderType)) {
             carts[orderType] = Order(orderType).apply {
                 isStarted = true
-                service_charge_percent = BranchModule.getBranch().service_charge_percent
+                service_charge_percent = BranchModule.branch.service_charge_percent
             }
         }
         setOrderType(orderType)
@@ -207,7 +207,7 @@ class HomeViewModel @Inject constructor(
                 setData(order)
                 isStarted = true
                 // An open order is charged the branch's current service rate.
-                if (isEditable) service_charge_percent = BranchModule.getBranch().service_charge_percent
+                if (isEditable) service_charge_percent = BranchModule.branch.service_charge_percent
             }
         }
         setOrderType(order.order_type)

@@ -38,7 +38,7 @@ object ReceiptPrinter {
 
     /** Header (branch, order, table or type, date), the rows with their comments, the order's comment, totals. */
     fun lines(context: Context, order: Order): List<String> = buildList {
-        BranchModule.getBranch().full_name.takeIf { it.isNotBlank() }?.let { add(it) }
+        BranchModule.branch.full_name.takeIf { it.isNotBlank() }?.let { add(it) }
         add(OrderContextLabel.order(order.daily_count, order.id.toString(), null))
         add(order.table_number?.let { OrderContextLabel.table(it, order.tableName) } ?: context.getString(order.order_type.toTitleId()))
         add("${DatetimeHelper.toDate(order.created_at.toCalendar())} ${DatetimeHelper.formatTime(order.created_at)}")
