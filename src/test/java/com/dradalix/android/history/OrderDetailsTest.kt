@@ -56,7 +56,7 @@ class OrderDetailsTest {
 
         app.tap(dialog.findViewById<View>(R.id.edit_btn))
         app.waitFor { app.screen is HomeFragment }
-        fun cart() = app.homeModel.getCard(OrderType.TakeOut).id
+        fun cart() = app.homeModel.getCart(OrderType.TakeOut).id
         assertEquals(order.id, cart())
 
         // Its take-out cart is started now: the edit is refused and the screen stays.

@@ -29,7 +29,7 @@ class HomeScreenTest {
     private val deal get() = app.dialog("AddDealRowDialog")
     private val cart get() = app.view<View>(R.id.order_row_list)
 
-    private fun rows() = model.getCard().orderRows
+    private fun rows() = model.getCart().orderRows
 
     private fun tap(dialog: View, id: Int) = app.tap(dialog.findViewById<View>(id))
 
@@ -166,7 +166,7 @@ class HomeScreenTest {
     fun j6TheCart() {
         startTakeOut()
         // An empty cart is refused on Pay.
-        app.home.orderActionClicked(model.getCard(), OrderAction.Pay)
+        app.home.orderActionClicked(model.getCart(), OrderAction.Pay)
         app.idle()
         assertEquals("سفارش هیچ ردیفی ندارد", app.toast())
 
@@ -180,7 +180,7 @@ class HomeScreenTest {
         // Cart rows have a comment of their own: the cart's follows the list.
         val comment = (cart.parent.parent as ViewGroup).children.first { it.id == R.id.comment } as EditText
         comment.setText("بدون یخ")
-        assertEquals("بدون یخ", model.getCard().description)
+        assertEquals("بدون یخ", model.getCart().description)
         model.setDiscount(10000.0)
         app.idle()
         // 2 × 35,000 + 30,000 = 100,000; less 10,000; 9% service on 90,000 = 8,100.
@@ -194,13 +194,13 @@ class HomeScreenTest {
         val year = picker.findViewById<NumberPicker>(R.id.year)!!.value
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.idle()
-        val date = model.getCard().delivery_date
+        val date = model.getCart().delivery_date
         assertEquals(listOf(year, 1, 2), DatetimeHelper.toJalali(with(DatetimeHelper) { date.toCalendar() }).toList())
         assertTrue(date.endsWith("T13:30:00"))
         assertTrue("۱۳:۳۰" in app.text(R.id.delivery_date))
 
         // A delivery cart: continue asks for the zone first.
-        app.home.orderActionClicked(model.getCard(), OrderAction.Save)
+        app.home.orderActionClicked(model.getCart(), OrderAction.Save)
         app.waitFor { rows().isEmpty() }
         app.tap(R.id.new_delivery_order)
         app.tap("دوغ")
@@ -210,12 +210,12 @@ class HomeScreenTest {
         val zones = ShadowDialog.getLatestDialog() as AlertDialog
         zones.listView.performItemClick(zones.listView, 1, 1)
         app.idle()
-        assertEquals("1993", model.getCard().delivery_postal_code)
+        assertEquals("1993", model.getCart().delivery_postal_code)
         // 30,000 + 9% (2,700) + 45,000 delivery.
         assertEquals("هزینهٔ ارسال: ۴۵٬۰۰۰ تومان", app.text(R.id.delivery_price))
         assertEquals("جمع کل: ۷۷٬۷۰۰ تومان", app.text(R.id.total_price))
         app.tap(R.id.continue_btn)
         assertTrue(app.isShown("OrderActionDialog"))
-        assertEquals(OrderType.Delivery, model.getCard().order_type)
+        assertEquals(OrderType.Delivery, model.getCart().order_type)
     }
 }

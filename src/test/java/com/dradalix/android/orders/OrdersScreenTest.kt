@@ -53,7 +53,7 @@ class OrdersScreenTest {
         table(3)
         app.waitFor { model.isCartStarted(OrderType.EatIn) }
         assertFalse(app.isShown("ChooseTableDialog"))
-        val id = model.getCard().id
+        val id = model.getCart().id
         assertEquals(3, app.server.order(id)!!.table_number)
         assertEquals(id, app.server.tables().single { it.table_number == 3 }.order_id)
         assertTrue("3" in app.text(R.id.cart_type))
@@ -61,11 +61,11 @@ class OrdersScreenTest {
         // While a cart is started a recent order is not opened.
         app.tap(label(app.server.orders().single { it.is_order_active && it.table_number == 2 }.id), recent)
         assertEquals(app.activity.getString(R.string.error_edit_cart_started), app.toast())
-        assertEquals(id, model.getCard().id)
+        assertEquals(id, model.getCart().id)
 
         action(R.id.change_table_btn)
         table(5)
-        app.waitFor { model.getCard().table_number == 5 }
+        app.waitFor { model.getCart().table_number == 5 }
         assertEquals(5, app.server.order(id)!!.table_number)
         assertNull(app.server.tables().single { it.table_number == 3 }.order_id)
     }
@@ -79,13 +79,13 @@ class OrdersScreenTest {
         app.tap("نوشیدنی سرد")
         app.tap("دوغ", app.view(R.id.item_list))
         tap("AddOrderRowDialog", R.id.save_btn)
-        val id = model.getCard().id
+        val id = model.getCart().id
         action(R.id.save_btn)
         app.waitFor { app.server.order(id) != null && shows(id) }
         assertFalse(model.isCartStarted(OrderType.TakeOut))
 
         app.tap(label(id), recent)
-        assertEquals(id, model.getCard().id)
+        assertEquals(id, model.getCart().id)
         action(R.id.discount_btn)
         app.dialog("AddDiscountDialog").findViewById<PriceEditText>(R.id.discount).setText("10000")
         tap("AddDiscountDialog", R.id.apply_btn)

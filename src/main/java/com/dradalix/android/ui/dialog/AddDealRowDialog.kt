@@ -54,7 +54,7 @@ class AddDealRowDialog : CartRowDialog<DialogAddDealRowBinding>(DialogAddDealRow
         val rows = orderRows
         val deal = deal ?: rows?.firstOrNull()?.deal_id?.let { home.findDeal(it) }
         if (!isSet || deal == null) { dismiss(); return }
-        val price = deal.getPrice(home.getCard().order_type)
+        val price = deal.getPrice(home.getCart().order_type)
         binding.title.text = getString(R.string.concat, deal.name, PriceHelper.formatPrice(price, true))
 
         val dealItemAdapter = object : DealItemAdapter(requireContext()) {

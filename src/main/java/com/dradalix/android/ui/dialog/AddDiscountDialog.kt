@@ -21,7 +21,7 @@ class AddDiscountDialog : BindingDialog<DialogAddDiscountBinding>(DialogAddDisco
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.discount.setPrice(home.getCard().discount)
+        binding.discount.setPrice(home.getCart().discount)
         binding.applyBtn.setOnSingleClickListener {
             home.setDiscount(binding.discount.getPrice())
             dismiss()

@@ -57,7 +57,7 @@ class AddOrderRowDialog : CartRowDialog<DialogAddOrderRowBinding>(DialogAddOrder
         if (!isSet) { dismiss(); return }
         val row = orderRow
         val item = item ?: row?.item_id?.let { home.findItem(it) }
-        val orderType = home.getCard().order_type
+        val orderType = home.getCart().order_type
         this.item = item
         binding.title.text = item?.name ?: row?.item_name ?: getString(R.string.general_item)
 

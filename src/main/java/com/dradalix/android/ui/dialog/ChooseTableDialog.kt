@@ -93,9 +93,9 @@ class ChooseTableDialog : Hilt_ChooseTableDialog() {
                 // Only one request at a time; taps are ignored while one is pending.
                 if (waiting) return
                 val userId = preferences.getUserData()?.id ?: return
-                // The home card for this order type is no longer this order, so the dialog is
+                // The home cart for this order type is no longer this order, so the dialog is
                 // stale.
-                if (home.getCard(order!!.order_type).id != order!!.id) {
+                if (home.getCart(order!!.order_type).id != order!!.id) {
                     leaveForReview()
                     return
                 }
@@ -103,7 +103,7 @@ class ChooseTableDialog : Hilt_ChooseTableDialog() {
                 // Each request gets a fresh UUID so results can be matched to it. The order id is
                 // sent only when the order already has a table number, otherwise null.
                 val request = TableSelectionContext(
-                    UUID.randomUUID(), userId, BranchModule.branch.id, home.getCard().id,
+                    UUID.randomUUID(), userId, BranchModule.branch.id, home.getCart().id,
                     order!!.id.takeIf { order!!.table_number != null }, table.copy()
                 )
                 // activeRequest is set before select so a result delivered at once still matches.
@@ -122,8 +122,8 @@ class ChooseTableDialog : Hilt_ChooseTableDialog() {
             // Results of other requests are ignored
             if (event.request.requestId != request.requestId) return@EventObserver
             // The shown order or its owner changed since the request was sent
-            if (home.getCard(order!!.order_type).id != order!!.id ||
-                !TableSelectionPolicy.sameOwner(request, preferences.getUserData()?.id, BranchModule.branch.id, home.getCard().id)
+            if (home.getCart(order!!.order_type).id != order!!.id ||
+                !TableSelectionPolicy.sameOwner(request, preferences.getUserData()?.id, BranchModule.branch.id, home.getCart().id)
             ) {
                 hideLoading(); leaveForReview(); return@EventObserver
             }
@@ -135,7 +135,7 @@ class ChooseTableDialog : Hilt_ChooseTableDialog() {
                     // Even a success is checked against the request and the current owner before
                     // the order is replaced.
                     if (!TableSelectionPolicy.accepts(request, preferences.getUserData()?.id, BranchModule.branch.id,
-                            home.getCard().id, state.data)) { leaveForReview(); return@EventObserver }
+                            home.getCart().id, state.data)) { leaveForReview(); return@EventObserver }
                     // The listener is held only in a field and is lost on recreation. Without one,
                     // the result goes to home.
                     tableListener?.onTableSelected(request.table, state.data) ?: home.setOrderData(state.data)

@@ -144,7 +144,7 @@ class HomeFragment : Hilt_HomeFragment() {
             val order = BundleCompat.getParcelable(result, "order", Order::class.java)
             // A refund only clears the cart when the refunded order is the one the cart holds. A
             // missing parcelable is ignored.
-            if (order != null && viewModel.getCard().id == order.id) {
+            if (order != null && viewModel.getCart().id == order.id) {
                 viewModel.clearOrder()
             }
         }
@@ -332,18 +332,18 @@ class HomeFragment : Hilt_HomeFragment() {
 
         // تغییر تاریخ حتما حساس
         val datePickerLoadParams = {
-            viewModel.getCard().delivery_date.toCalendar()
+            viewModel.getCart().delivery_date.toCalendar()
         }
         val showDatePicker =
             JalaliDatePickerDialog.bind(this, "order-delivery-date", datePickerLoadParams, true) {
                 // The picked date is stored as text in the pattern yyyy-MM-dd'T'HH:mm:ss.
                 val timestamp = it.toDatetime("yyyy-MM-dd'T'HH:mm:ss")
-                viewModel.setDeliveryDate(timestamp, viewModel.getCard().order_type)
+                viewModel.setDeliveryDate(timestamp, viewModel.getCart().order_type)
             }
         binding.cartLayout.deliveryDate.setOnSingleClickListener {
             // For delivery orders this button picks a delivery zone instead of a date. Its text at
             // updateCart shows the zone.
-            if (viewModel.getCard().order_type == OrderType.Delivery) {
+            if (viewModel.getCart().order_type == OrderType.Delivery) {
                 showDeliveryZoneDialog()
             } else {
                 showDatePicker.invoke()
@@ -354,14 +354,14 @@ class HomeFragment : Hilt_HomeFragment() {
         binding.cartLayout.continueBtn.setOnSingleClickListener {
             // A postal code is required only for delivery orders, and only when the branch defines
             // post codes.
-            if (viewModel.getCard().order_type == OrderType.Delivery &&
+            if (viewModel.getCart().order_type == OrderType.Delivery &&
                 BranchModule.branch.post_codes.isNotEmpty() &&
-                viewModel.getCard().delivery_postal_code == null
+                viewModel.getCart().delivery_postal_code == null
             ) {
                 showMessage(getString(R.string.select_delivery_zone))
                 showDeliveryZoneDialog()
             } else if (!orderActionDialog.isAdded) {
-                orderActionDialog.setOrder(viewModel.getCard())
+                orderActionDialog.setOrder(viewModel.getCart())
                 orderActionDialog.show(childFragmentManager, "OrderActionDialog")
             }
         }
@@ -428,7 +428,7 @@ class HomeFragment : Hilt_HomeFragment() {
         }
 
         viewModel.deals.observe(viewLifecycleOwner) {
-            val orderType = viewModel.getCard().order_type
+            val orderType = viewModel.getCart().order_type
             // Null and empty both clear the deals, priced for the cart's current order type.
             if (it.isNullOrEmpty()) {
                 dealAdapter.addItems(emptyList(), orderType)
@@ -441,7 +441,7 @@ class HomeFragment : Hilt_HomeFragment() {
         // layout. Outside search mode even an empty list shows the normal item list.
         viewModel.items.observe(viewLifecycleOwner) {
             if (it != null) {
-                val orderType = viewModel.getCard().order_type
+                val orderType = viewModel.getCart().order_type
                 if (viewModel.isQueryMode) {
                     if (it.isEmpty()) {
                         binding.menuLayout.itemList.gone()
@@ -497,7 +497,7 @@ class HomeFragment : Hilt_HomeFragment() {
         viewModel.orders.observe(viewLifecycleOwner) {
             // The layout manager is chosen from the cart's order type at the moment the orders
             // arrive, not from the orders themselves.
-            binding.recentOrdersLayout.orderList.layoutManager = if (viewModel.getCard().order_type == OrderType.EatIn) {
+            binding.recentOrdersLayout.orderList.layoutManager = if (viewModel.getCart().order_type == OrderType.EatIn) {
                 gridLayoutManager
             } else {
                 defaultLayoutManager
@@ -652,9 +652,9 @@ class HomeFragment : Hilt_HomeFragment() {
             OrderType.EatIn -> {
                 // Only EatIn asks for a table. TakeOut and Delivery start an order at once below.
                 if (!chooseTableDialog.isAdded) {
-                    // getCard(orderType) gives the dialog the cart for the requested type, not the
+                    // getCart(orderType) gives the dialog the cart for the requested type, not the
                     // current one.
-                    chooseTableDialog.setOrder(viewModel.getCard(orderType))
+                    chooseTableDialog.setOrder(viewModel.getCart(orderType))
                     chooseTableDialog.show(childFragmentManager, "ChooseTableDialog")
                 }
             }
@@ -764,7 +764,7 @@ class HomeFragment : Hilt_HomeFragment() {
 
             // جابجایی میز
             OrderActionDialog.OrderAction.ChangeTable -> {
-                showChooseDialog(viewModel.getCard().order_type)
+                showChooseDialog(viewModel.getCart().order_type)
             }
 
             // انتقال به سوابق سفارشها
@@ -873,7 +873,7 @@ class HomeFragment : Hilt_HomeFragment() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onClearOrderEvent(event: ClearOrderEvent) {
         // Only clear the cart when the cleared order is the one currently in it.
-        if (viewModel.getCard().id == event.orderId) {
+        if (viewModel.getCart().id == event.orderId) {
             viewModel.clearOrder()
         }
         // Sticky events must be removed by hand, or they would be delivered again on every

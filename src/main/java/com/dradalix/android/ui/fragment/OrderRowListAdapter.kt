@@ -8,7 +8,7 @@ import com.dradalix.android.ui.viewmodel.HomeViewModel
 
 class OrderRowListAdapter(private val fragment: HomeFragment, context: Context) : OrderRowAdapter(context) {
     private val isEditable: Boolean
-        get() = ViewModelProvider(fragment)[HomeViewModel::class.java].getCard().isEditable
+        get() = ViewModelProvider(fragment)[HomeViewModel::class.java].getCart().isEditable
 
     override fun onOrderRowClicked(orderRow: OrderRow) {
         if (isEditable) fragment.addItemDialog.edit(fragment, orderRow)

@@ -66,7 +66,7 @@ class HomeViewModel @Inject constructor(
     private val _state = MutableLiveData<UIState<String>>()
     val state: LiveData<UIState<String>> = _state
 
-    private val _cart = MutableLiveData(getCard())
+    private val _cart = MutableLiveData(getCart())
     val cartObserver: LiveData<Order> = _cart
 
     private val selectedType = MutableLiveData(orderType)
@@ -168,11 +168,11 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    fun getCard(): Order = carts.getValue(orderType)
+    fun getCart(): Order = carts.getValue(orderType)
 
-    fun getCard(orderType: OrderType): Order = carts.getValue(orderType)
+    fun getCart(orderType: OrderType): Order = carts.getValue(orderType)
 
-    fun isCartStarted(orderType: OrderType): Boolean = getCard(orderType).isStarted
+    fun isCartStarted(orderType: OrderType): Boolean = getCart(orderType).isStarted
 
     fun setOrderType(orderType: OrderType) {
         this.orderType = orderType
@@ -197,7 +197,7 @@ class HomeViewModel @Inject constructor(
      * rows and takes the table the server gives.
      */
     fun editOrder(order: Order) {
-        val cart = getCard(order.order_type)
+        val cart = getCart(order.order_type)
         if (cart.isStarted && cart.id == order.id) {
             cart.table_id = order.table_id
             cart.table_number = order.table_number
@@ -230,25 +230,25 @@ class HomeViewModel @Inject constructor(
 
     /** The text box shows the comment already, so the cart is not published again. */
     fun setComment(comment: String) {
-        getCard().description = comment
+        getCart().description = comment
     }
 
     fun setDeliveryDate(timestamp: String, orderType: OrderType) {
-        getCard(orderType).delivery_date = timestamp
+        getCart(orderType).delivery_date = timestamp
         publish()
     }
 
     fun setDeliveryPostalCode(postCode: String, deliveryCharge: Double) {
-        getCard().delivery_postal_code = postCode
-        getCard().delivery_charge = deliveryCharge
+        getCart().delivery_postal_code = postCode
+        getCart().delivery_charge = deliveryCharge
         publish()
     }
 
     /** A saved order takes the discount on the server too. */
     fun setDiscount(discount: Double) {
-        getCard().discount = discount
+        getCart().discount = discount
         publish()
-        if (getCard().created_at.isNotBlank()) saveOrder(true)
+        if (getCart().created_at.isNotBlank()) saveOrder(true)
     }
 
     fun addOrderRow(orderRow: OrderRow) = changeRows { it.add(orderRow) }
@@ -271,14 +271,14 @@ class HomeViewModel @Inject constructor(
     fun removeDealRows(groupId: UUID) = changeRows { rows -> rows.removeAll { it.group_id == groupId } }
 
     private fun changeRows(change: (MutableList<OrderRow>) -> Unit) {
-        val cart = getCard()
+        val cart = getCart()
         if (!cart.isStarted || !cart.isEditable) return
         change(cart.orderRows)
         publish()
     }
 
     private fun publish() {
-        _cart.value = getCard()
+        _cart.value = getCart()
         selectedType.value = orderType
     }
 
@@ -287,11 +287,11 @@ class HomeViewModel @Inject constructor(
      * otherwise it is emptied. An order without rows or no longer open is not sent.
      */
     fun saveOrder(keep: Boolean = false) {
-        val cart = getCard()
+        val cart = getCart()
         if (!cart.isSaveable) return
         request(R.string.saving_order) {
             val saved = orderRepository.saveOrder(cart)
-            if (getCard(saved.order_type) === cart) {
+            if (getCart(saved.order_type) === cart) {
                 if (keep) {
                     cart.daily_count = saved.daily_count
                     cart.created_at = saved.created_at
