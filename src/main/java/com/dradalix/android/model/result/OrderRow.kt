@@ -25,11 +25,11 @@ data class OrderRow(
         get() = listOfNotNull(item_name, size_name?.takeIf { it.isNotBlank() }).joinToString(" ")
 
     val defaultIngredients: List<OrderRowIngredient>
-        get() = ingredients.filter { it.is_default() == 1 && it.count > 0 }
+        get() = ingredients.filter { it.is_default == 1 && it.count > 0 }
 
     val addedIngredients: List<OrderRowIngredient>
-        get() = ingredients.filter { it.is_default() == 0 && it.count > 0 }
+        get() = ingredients.filter { it.is_default == 0 && it.count > 0 }
 
     val removedIngredients: List<OrderRowIngredient>
-        get() = ingredients.filter { it.is_default() == 1 && it.count == 0 }
+        get() = ingredients.filter { it.is_default == 1 && it.count == 0 }
 }

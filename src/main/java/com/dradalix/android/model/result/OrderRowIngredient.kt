@@ -21,13 +21,9 @@ data class OrderRowIngredient(
     val min_selectable: Int = 0,
     val max_selectable: Int = 1,
     val img_full_url: String? = null,
-    private val is_default: Int = 0,
-    private val is_spicy: Int = 0,
+    val is_default: Int = 0,
+    val is_spicy: Int = 0,
 ) {
-    fun is_default(): Int = is_default
-
-    fun is_spicy(): Int = is_spicy
-
     fun getPrice(categorySizeId: UUID?): Double = size_prices?.get(categorySizeId.toString()) ?: price
 
     fun toName(withCount: Boolean = false): String =

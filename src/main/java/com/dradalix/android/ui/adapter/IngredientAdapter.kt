@@ -128,13 +128,13 @@ abstract class IngredientAdapter(context: Context) :
             }
             holder.binding.count.text = ingredient.count.toString()
             holder.binding.defaultIngredient.visibility =
-                if (ingredient.is_default() == 1) {
+                if (ingredient.is_default == 1) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
             holder.binding.spicyIngredient.visibility =
-                if (ingredient.is_spicy() == 1) {
+                if (ingredient.is_spicy == 1) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -178,7 +178,7 @@ abstract class IngredientAdapter(context: Context) :
     /**
      * Default ingredients are returned even when their count is 0.
      */
-    fun getAllIngredients() = ingredients.filter { it.count > 0 || it.is_default() == 1 }
+    fun getAllIngredients() = ingredients.filter { it.count > 0 || it.is_default == 1 }
 
     abstract fun onIngredientChanged()
 }

@@ -97,7 +97,7 @@ abstract class IngredientCategoryAdapter(context: Context) : BaseAdapter(context
         for ((_, ingredients) in ingredientCategories)
             ingredients.forEach {
                 // Default ingredients are listed here even at count 0.
-                if (it.count > 0 || it.is_default() == 1)
+                if (it.count > 0 || it.is_default == 1)
                     includedIngredients.add(it)
             }
 
@@ -109,7 +109,7 @@ abstract class IngredientCategoryAdapter(context: Context) : BaseAdapter(context
         for ((_, ingredients) in ingredientCategories)
             ingredients.forEach {
                 // Defaults go back to 1 and all others to 0.
-                it.count = if (it.is_default() == 1)
+                it.count = if (it.is_default == 1)
                     1
                 else
                     0

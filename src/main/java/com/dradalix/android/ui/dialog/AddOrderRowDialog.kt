@@ -33,7 +33,7 @@ class AddOrderRowDialog : CartRowDialog<DialogAddOrderRowBinding>(DialogAddOrder
 
         /** One unit: the size's price and each ingredient's price for every count above its default. */
         fun unitPrice(sizePrice: Double, sizeId: UUID?, ingredients: List<OrderRowIngredient>): Double =
-            sizePrice + ingredients.sumOf { it.getPrice(sizeId) * maxOf(0, it.count - it.is_default()) }
+            sizePrice + ingredients.sumOf { it.getPrice(sizeId) * maxOf(0, it.count - it.is_default) }
     }
 
     private var item: Item? = null
@@ -79,7 +79,7 @@ class AddOrderRowDialog : CartRowDialog<DialogAddOrderRowBinding>(DialogAddOrder
         // A new row starts from the defaults; an edited one from its own counts.
         ingredients.clear()
         item?.ingredients.orEmpty().mapTo(ingredients) { ingredient ->
-            val count = if (row == null) ingredient.is_default() else row.ingredients.firstOrNull { it.id == ingredient.id }?.count ?: 0
+            val count = if (row == null) ingredient.is_default else row.ingredients.firstOrNull { it.id == ingredient.id }?.count ?: 0
             ingredient.copy(count = count)
         }
         binding.ingredientList.adapter = ingredientAdapter
@@ -131,7 +131,7 @@ class AddOrderRowDialog : CartRowDialog<DialogAddOrderRowBinding>(DialogAddOrder
             count = count,
             unitPrice = getUnitPrice(),
             comment = binding.comment.text?.toString()?.ifBlank { null },
-            ingredients = ingredients.filter { it.count > 0 || it.is_default() == 1 }.map { it.copy() },
+            ingredients = ingredients.filter { it.count > 0 || it.is_default == 1 }.map { it.copy() },
         )
         if (orderRow == null) home.addOrderRow(row) else home.updateOrderRow(row)
         dismiss()
