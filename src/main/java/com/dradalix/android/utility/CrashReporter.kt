@@ -3,6 +3,7 @@ package com.dradalix.android.utility
 import android.content.Context
 import android.os.Build
 import android.os.Process
+import com.dradalix.android.BuildConfig
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
@@ -58,9 +59,9 @@ object CrashReporter {
             UUID.randomUUID().toString(),
             context.actor,
             context.branch,
-            "counter",
-            "2.11.0",
-            150,
+            BuildConfig.FLAVOR,
+            BuildConfig.VERSION_NAME,
+            BuildConfig.VERSION_CODE,
             Build.VERSION.SDK_INT,
             context.screen,
             CrashSanitizer.symbol(CrashSanitizer.rootCause(error).javaClass.name),

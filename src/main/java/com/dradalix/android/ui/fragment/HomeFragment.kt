@@ -52,8 +52,8 @@ import com.dradalix.android.ui.dialog.PrintDialog
 import com.dradalix.android.ui.dialog.RefundDialog
 import com.dradalix.android.ui.viewmodel.HomeViewModel
 import com.dradalix.android.utility.AppHelper
+import com.dradalix.android.utility.DatetimeHelper
 import com.dradalix.android.utility.DatetimeHelper.toCalendar
-import com.dradalix.android.utility.DatetimeHelper.toDatetime
 import com.dradalix.android.utility.NavigationHelper.navigateSafe
 import com.dradalix.android.utility.PriceHelper
 import com.dradalix.android.utility.ViewHelper.gone
@@ -336,8 +336,8 @@ class HomeFragment : Hilt_HomeFragment() {
         }
         val showDatePicker =
             JalaliDatePickerDialog.bind(this, "order-delivery-date", datePickerLoadParams, true) {
-                // The picked date is stored as text in the pattern yyyy-MM-dd'T'HH:mm:ss.
-                val timestamp = it.toDatetime("yyyy-MM-dd'T'HH:mm:ss")
+                // The picked date is stored as text in DatetimeHelper.PATTERN.
+                val timestamp = DatetimeHelper.toDatetime(it, DatetimeHelper.PATTERN)
                 viewModel.setDeliveryDate(timestamp, viewModel.getCart().order_type)
             }
         binding.cartLayout.deliveryDate.setOnSingleClickListener {

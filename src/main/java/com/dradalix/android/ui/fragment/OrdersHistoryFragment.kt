@@ -202,8 +202,8 @@ class OrdersHistoryFragment : Hilt_OrdersHistoryFragment() {
         }
 
         viewModel.setDate(
-            DatetimeHelper.toDatetime(startDate, "yyyy-MM-dd'T'HH:mm:ss"),
-            DatetimeHelper.toDatetime(endDate, "yyyy-MM-dd'T'HH:mm:ss"),
+            DatetimeHelper.toDatetime(startDate, DatetimeHelper.PATTERN),
+            DatetimeHelper.toDatetime(endDate, DatetimeHelper.PATTERN),
         )
     }
 
