@@ -28,18 +28,9 @@ object DatetimeHelper {
     fun toDatetime(calendar: Calendar, pattern: String): String =
         SimpleDateFormat(pattern, Locale.US).format(calendar.time)
 
-    @JvmName("toDatetimeOf")
-    fun Calendar.toDatetime(pattern: String): String = toDatetime(this, pattern)
-
     fun formatWeekDay(date: String): String = weekdayNames[date.toCalendar().get(Calendar.DAY_OF_WEEK) - 1]
 
-    @JvmName("formatWeekDayOf")
-    fun String.formatWeekDay(): String = formatWeekDay(this)
-
     fun formatTime(date: String): String = NumberHelper.toPersianDigits(toDatetime(date.toCalendar(), "HH:mm"))
-
-    @JvmName("formatTimeOf")
-    fun String.formatTime(): String = formatTime(this)
 
     /**
      * The Jalali date, e.g. ۱۴۰۳/۰۱/۰۱.

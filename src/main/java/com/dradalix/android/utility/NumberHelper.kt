@@ -7,6 +7,4 @@ object NumberHelper {
         text.map { if (it in '0'..'9') PERSIAN_DIGITS[it - '0'] else it }.joinToString("")
 
     fun formatPersianNumber(number: Int): String = toPersianDigits(number.toString())
-
-    fun Int.formatNumber(): String = formatPersianNumber(this)
 }

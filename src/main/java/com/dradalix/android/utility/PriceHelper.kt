@@ -15,9 +15,4 @@ object PriceHelper {
         val text = NumberHelper.toPersianDigits(grouped)
         return if (withUnit) "$text $UNIT" else text
     }
-
-    @JvmName("formatPriceOf")
-    fun Double.formatPrice(withUnit: Boolean): String = formatPrice(this, withUnit)
 }
-
-fun Double.formatPrice(withUnit: Boolean): String = PriceHelper.formatPrice(this, withUnit)

@@ -22,9 +22,6 @@ object ViewHelper {
         }
     }
 
-    @JvmName("setOnSingleClickListenerOf")
-    fun setOnSingleClickListener(view: View, listener: (View) -> Unit) = view.setOnSingleClickListener(listener)
-
     fun View.visible() {
         visibility = View.VISIBLE
     }

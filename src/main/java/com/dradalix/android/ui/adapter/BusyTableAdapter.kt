@@ -41,8 +41,8 @@ abstract class BusyTableAdapter(
             // Joins the weekday and the time of delivery_date through the R.string.concat format.
             holder.binding.time.text = context.getString(
                 R.string.concat,
-                with(DatetimeHelper) { order.delivery_date.formatWeekDay() },
-                with(DatetimeHelper) { order.delivery_date.formatTime() }
+                DatetimeHelper.formatWeekDay(order.delivery_date),
+                DatetimeHelper.formatTime(order.delivery_date)
             )
             // A numbered table uses the table label. If table_number is null, tableName is
             // formatted through R.string.table.

@@ -34,7 +34,7 @@ abstract class ChangeAdapter(
             val change = changes[position]
 
             holder.binding.changeName.text = change.title
-            holder.binding.changeTime.text = with(DatetimeHelper) { change.created_at.formatTime() }
+            holder.binding.changeTime.text = DatetimeHelper.formatTime(change.created_at)
 
             // Both branches set the background, so a recycled row loses any previous highlight.
             if (position == selectedPosition) {

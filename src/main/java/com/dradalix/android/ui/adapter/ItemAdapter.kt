@@ -56,7 +56,7 @@ abstract class ItemAdapter(context: Context) : BaseAdapter(context)
             // getViewType gives ITEM_VIEW_TYPE only when item is non-null, so this holds.
             val item = items[position].item!!
             holder.binding.itemName.text = item.name
-            holder.binding.itemPrice.text = with(PriceHelper) { item.getFirstAvailablePrice(orderType).formatPrice(true) }
+            holder.binding.itemPrice.text = PriceHelper.formatPrice(item.getFirstAvailablePrice(orderType), true)
 
             // The default image URL loads the placeholder drawable directly rather than fetching
             // that URL.

@@ -11,9 +11,9 @@ import com.dradalix.android.model.enums.PayLogInvoiceStatus
 import com.dradalix.android.model.enums.PayMethodType
 import com.dradalix.android.model.result.PayLog
 import com.dradalix.android.ui.base.BaseAdapter
-import com.dradalix.android.utility.NumberHelper.formatNumber
+import com.dradalix.android.utility.NumberHelper
+import com.dradalix.android.utility.PriceHelper
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
-import com.dradalix.android.utility.formatPrice
 import java.util.UUID
 
 /**
@@ -35,9 +35,9 @@ abstract class PayLogAdapter(context: Context): BaseAdapter(context) {
 
             // The label is the 1-based row position, not an id: position 0 shows "1". Labels shift
             // if the list order changes.
-            holder.binding.name.text = context.getString(R.string.transaction_number, (position + 1).formatNumber())
+            holder.binding.name.text = context.getString(R.string.transaction_number, NumberHelper.formatPersianNumber(position + 1))
             holder.binding.type.text = paylog.pay_method.toDisplayName(context)
-            holder.binding.amount.text = paylog.amount.formatPrice(true)
+            holder.binding.amount.text = PriceHelper.formatPrice(paylog.amount, true)
 
             // Only ChicPay has an invoice lifecycle. Every other method always shows as complete.
             if (paylog.pay_method.type == PayMethodType.ChicPay) {
@@ -163,6 +163,6 @@ abstract class PayLogAdapter(context: Context): BaseAdapter(context) {
             return context.getString(R.string.new_label)
         }
 
-        return (index+1).formatNumber()
+        return NumberHelper.formatPersianNumber(index+1)
     }
 }

@@ -11,8 +11,7 @@ import com.dradalix.android.databinding.RowOrderSimpleBinding
 import com.dradalix.android.model.enums.OrderType
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.ui.base.BaseAdapter
-import com.dradalix.android.utility.DatetimeHelper.formatTime
-import com.dradalix.android.utility.DatetimeHelper.formatWeekDay
+import com.dradalix.android.utility.DatetimeHelper
 import com.dradalix.android.utility.OrderContextLabel
 import com.dradalix.android.utility.StringHelper
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
@@ -35,8 +34,8 @@ abstract class SimpleOrderAdapter(context: Context) : BaseAdapter(context) {
       )
       holder.binding.time.text = context.getString(
         R.string.concat,
-        order.delivery_date.formatWeekDay(),
-        order.delivery_date.formatTime()
+        DatetimeHelper.formatWeekDay(order.delivery_date),
+        DatetimeHelper.formatTime(order.delivery_date)
       )
       holder.binding.source.text = StringHelper.capitalize(order.source)
       when (order.order_type) {

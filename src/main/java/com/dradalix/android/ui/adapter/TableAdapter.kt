@@ -9,7 +9,7 @@ import com.dradalix.android.databinding.RowTableBinding
 import com.dradalix.android.model.result.Table
 import com.dradalix.android.ui.base.BaseAdapter
 import com.dradalix.android.utility.OrderContextLabel
-import com.dradalix.android.utility.ViewHelper
+import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
 
 /**
  * Rows come only from addTables; subclasses decide what a tap does through onTableClicked.
@@ -46,7 +46,7 @@ abstract class TableAdapter(context: Context) : BaseAdapter(context) {
         init {
             // getOrNull covers NO_POSITION (-1) and a position left stale after the list was
             // replaced, so such taps do nothing.
-            ViewHelper.setOnSingleClickListener(binding.root) { tables.getOrNull(bindingAdapterPosition)?.let(::onTableClicked) }
+            binding.root.setOnSingleClickListener { tables.getOrNull(bindingAdapterPosition)?.let(::onTableClicked) }
         }
     }
 

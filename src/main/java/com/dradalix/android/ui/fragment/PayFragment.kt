@@ -22,7 +22,7 @@ import com.dradalix.android.ui.base.BindingFragment
 import com.dradalix.android.ui.dialog.PrintDialog
 import com.dradalix.android.ui.viewmodel.PayViewModel
 import com.dradalix.android.utility.LiveDataHelper
-import com.dradalix.android.utility.NumberHelper.formatNumber
+import com.dradalix.android.utility.NumberHelper
 import com.dradalix.android.utility.OrderContextLabel
 import com.dradalix.android.utility.PriceHelper
 import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
@@ -130,10 +130,10 @@ class PayFragment : Hilt_PayFragment<FragmentPayBinding>(FragmentPayBinding::inf
         binding.paymentHolder.isVisible = !isNew || !(isPaid || isWaiting)
         binding.paymentDoneHolder.isVisible = isNew && isPaid
         binding.paymentUnpaidHolder.isVisible = isNew && isWaiting
-        binding.paymentDoneDescription.text = getString(R.string.payment_done_description, PriceHelper.formatPrice(paid, true), payLogs.size.formatNumber())
+        binding.paymentDoneDescription.text = getString(R.string.payment_done_description, PriceHelper.formatPrice(paid, true), NumberHelper.formatPersianNumber(payLogs.size))
         binding.paymentUnpaidPositions.text = getString(
             R.string.payment_unpaid_positions,
-            payLogs.withIndex().filter { it.value.invoice_status == PayLogInvoiceStatus.PENDING }.joinToString("، ") { (it.index + 1).formatNumber() },
+            payLogs.withIndex().filter { it.value.invoice_status == PayLogInvoiceStatus.PENDING }.joinToString("، ") { NumberHelper.formatPersianNumber(it.index + 1) },
         )
     }
 

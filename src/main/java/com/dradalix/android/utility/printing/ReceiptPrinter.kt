@@ -14,7 +14,7 @@ import com.dradalix.android.model.local.Printer
 import com.dradalix.android.model.result.Order
 import com.dradalix.android.utility.DatetimeHelper
 import com.dradalix.android.utility.DatetimeHelper.toCalendar
-import com.dradalix.android.utility.NumberHelper.formatNumber
+import com.dradalix.android.utility.NumberHelper
 import com.dradalix.android.utility.OrderContextLabel
 import com.dradalix.android.utility.PriceHelper
 import java.io.ByteArrayOutputStream
@@ -44,7 +44,7 @@ object ReceiptPrinter {
         add("${DatetimeHelper.toDate(order.created_at.toCalendar())} ${DatetimeHelper.formatTime(order.created_at)}")
         add(SEPARATOR)
         order.orderRows.forEach { row ->
-            val name = context.getString(R.string.name_count, row.fullName, row.count.formatNumber())
+            val name = context.getString(R.string.name_count, row.fullName, NumberHelper.formatPersianNumber(row.count))
             // The rows of a deal after its first carry no price of their own
             add(if (row.unitPrice > 0) "$name  ${PriceHelper.formatPrice(row.unitPrice * row.count, false)}" else name)
             row.comment?.takeIf { it.isNotBlank() }?.let { add(context.getString(R.string.message, it)) }
