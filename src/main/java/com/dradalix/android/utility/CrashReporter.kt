@@ -71,10 +71,9 @@ object CrashReporter {
         synchronized(lock) {
             if (!::directory.isInitialized) return null
             prune()
-            val temporary = File(directory, "${event.id}.json")
-            FileOutputStream(temporary).use {
-                val bytes = gson.toJson(event).toByteArray(Charsets.UTF_8)
-                it.write(bytes)
+            val eventFile = File(directory, "${event.id}.json")
+            FileOutputStream(eventFile).use {
+                it.write(gson.toJson(event).toByteArray(Charsets.UTF_8))
                 // Forces the bytes to storage before the crashing process is killed.
                 it.fd.sync()
             }

@@ -26,11 +26,11 @@ abstract class ChangeAdapter(
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = RowChangeBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return PrinterViewHolder(binding)
+        return ChangeViewHolder(binding)
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is PrinterViewHolder) {
+        if (holder is ChangeViewHolder) {
             val change = changes[position]
 
             holder.binding.changeName.text = change.title
@@ -72,7 +72,7 @@ abstract class ChangeAdapter(
         notifyDataSetChanged()
     }
 
-    inner class PrinterViewHolder(
+    inner class ChangeViewHolder(
         internal val binding: RowChangeBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 

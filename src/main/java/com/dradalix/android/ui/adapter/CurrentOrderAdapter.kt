@@ -1,5 +1,6 @@
 package com.dradalix.android.ui.adapter
 
+import android.animation.Animator
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -53,11 +54,11 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
             repeatCount = 1
             repeatMode = ValueAnimator.REVERSE
             addUpdateListener { paint(it.animatedValue as Int) }
-            addListener(object : android.animation.Animator.AnimatorListener {
-                override fun onAnimationStart(animation: android.animation.Animator) = Unit
-                override fun onAnimationEnd(animation: android.animation.Animator) = paint(restingColor())
-                override fun onAnimationCancel(animation: android.animation.Animator) = paint(restingColor())
-                override fun onAnimationRepeat(animation: android.animation.Animator) = Unit
+            addListener(object : Animator.AnimatorListener {
+                override fun onAnimationStart(animation: Animator) = Unit
+                override fun onAnimationEnd(animation: Animator) = paint(restingColor())
+                override fun onAnimationCancel(animation: Animator) = paint(restingColor())
+                override fun onAnimationRepeat(animation: Animator) = Unit
             })
         }
 
@@ -73,9 +74,8 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
             // This is set before stop() so that stop() repaints using the colour for the newly
             // bound order rather than the previous one.
             unseen = AppHelper.isCounter() && order.isNew
-            val id = order.id
             // A null pulseId means the order never pulses, even if it is unseen.
-            pulseId = id.takeIf {
+            pulseId = order.id.takeIf {
                 UnseenOrderAttention.shouldPulse(AppHelper.isCounter(), order.isNew, order.status, order.is_order_active)
             }
             stop()
@@ -147,7 +147,7 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
                     )
                 )
             }
-            else -> throw java.lang.IllegalArgumentException("Unknown view type")
+            else -> throw IllegalArgumentException("Unknown view type")
         }
     }
 
@@ -294,7 +294,7 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
         )
 
         init {
-            binding.rows.let { LocaleHelper.setLocaleGravity(it) }
+            LocaleHelper.setLocaleGravity(binding.rows)
             binding.rows.addOnTagClickListener {
                 // bindingAdapterPosition is -1 while the row is being removed or relaid out.
                 // getOrNull then yields null and the tap is ignored.

@@ -116,7 +116,7 @@ abstract class IngredientAdapter(context: Context) :
 
             // The price depends on the size set in addIngredients and is hidden when it is 0 or
             // less.
-            val price = ingredient.getPrice(categorySizeId).toDouble()
+            val price = ingredient.getPrice(categorySizeId)
             holder.binding.price.text = context.getString(
                 R.string.extra_price,
                 PriceHelper.formatPrice(price, true)
@@ -164,13 +164,13 @@ abstract class IngredientAdapter(context: Context) :
         minSelectable: Int,
         maxSelectable: Int
     ) {
-        this@IngredientAdapter.minSelectable = minSelectable
-        this@IngredientAdapter.maxSelectable = maxSelectable
-        this@IngredientAdapter.categorySizeId = categorySizeId
-        this@IngredientAdapter.ingredients.clear()
+        this.minSelectable = minSelectable
+        this.maxSelectable = maxSelectable
+        this.categorySizeId = categorySizeId
+        this.ingredients.clear()
         // The list holds the same objects the caller passed in, so count changes made here also
         // show in the caller's items.
-        this@IngredientAdapter.ingredients.addAll(ingredients)
+        this.ingredients.addAll(ingredients)
         notifyDataSetChanged()
     }
 

@@ -96,7 +96,7 @@ abstract class OrderAdapter(
             holder.binding.source.text = StringHelper.capitalize(order.source)
             if (order.order_type == OrderType.EatIn) {
                 holder.binding.tableNumber.text =
-                    order.table_number?.let { OrderContextLabel.table(it, null) ?: context.getString(R.string.table, order.tableName) }
+                    order.table_number?.let { OrderContextLabel.table(it, null) }
                         ?: context.getString(R.string.table, order.tableName)
                 holder.binding.tableNumber.visibility = View.VISIBLE
             } else {

@@ -65,12 +65,9 @@ abstract class PathAdapter(context: Context): BaseAdapter(context) {
 
     abstract fun onClicked()
 
-    inner class PathItemViewHolder(binding: RowPathBinding) : RecyclerView.ViewHolder(binding.root) {
-        internal val binding: RowPathBinding
+    inner class PathItemViewHolder(internal val binding: RowPathBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
-            this.binding = binding
-
-            this.binding.root.setOnSingleClickListener {
+            binding.root.setOnSingleClickListener {
                     onClicked()
             }
         }

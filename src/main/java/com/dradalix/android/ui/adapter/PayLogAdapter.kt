@@ -93,12 +93,9 @@ abstract class PayLogAdapter(context: Context): BaseAdapter(context) {
 
     abstract fun onSelect(paylog: PayLog)
 
-    inner class PaymentViewHolder(binding: RowPaymentBinding) : RecyclerView.ViewHolder(binding.root) {
-        internal val binding: RowPaymentBinding
+    inner class PaymentViewHolder(internal val binding: RowPaymentBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
-            this.binding = binding
-
-            this.binding.root.setOnSingleClickListener {
+            binding.root.setOnSingleClickListener {
                 // The selection is stored and rows redrawn before onSelect, so getSelectedPayLog
                 // already returns this item inside the callback.
                 val item = paylogs.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
@@ -126,7 +123,7 @@ abstract class PayLogAdapter(context: Context): BaseAdapter(context) {
                     // ChicPay invoices only count once they are completed
                     !(paylog.pay_method.type == PayMethodType.ChicPay && paylog.invoice_status != PayLogInvoiceStatus.COMPLETED)
                 }
-                .sumOf { it.amount.toDouble() }
+                .sumOf { it.amount }
         }
         catch (e: Exception) {
             0.0

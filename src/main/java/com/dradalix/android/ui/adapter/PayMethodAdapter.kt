@@ -77,14 +77,11 @@ abstract class PayMethodAdapter(context: Context): BaseAdapter(context) {
 
     abstract fun onPayMethodClicked(payMethod: PayMethod)
 
-    inner class PayMethodViewHolder(binding: RowPayMethodRadioBinding) : RecyclerView.ViewHolder(binding.root) {
-        internal val binding: RowPayMethodRadioBinding
+    inner class PayMethodViewHolder(internal val binding: RowPayMethodRadioBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
-            this.binding = binding
-
             // Each row has its own radio button. Only one stays checked because the click stores
             // the new id and notifyDataSetChanged rebinds every row against it.
-            this.binding.payMethod.setOnSingleClickListener {
+            binding.payMethod.setOnSingleClickListener {
                 val payMethod = payMethods.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
                 selectedPayMethodId = payMethod.id
                 onPayMethodClicked(payMethod)

@@ -39,11 +39,11 @@ abstract class RadioSizeAdapter(context: Context) : BaseAdapter(context) {
 
     init {
       binding.size.setOnSingleClickListener {
-        val size = this@RadioSizeAdapter.sizes.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
+        val size = sizes.getOrNull(bindingAdapterPosition) ?: return@setOnSingleClickListener
         // The selection is stored before the callback. The full refresh then unchecks the radio
         // that was previously drawn checked.
         selectedId = size.id
-        this@RadioSizeAdapter.onSizeClicked(size)
+        onSizeClicked(size)
         notifyDataSetChanged()
       }
     }

@@ -71,7 +71,7 @@ abstract class SimpleOrderAdapter(context: Context) : BaseAdapter(context) {
       binding.root.setOnSingleClickListener {
         // getOrNull ignores a click whose position is -1 or past the end after the list changed. A
         // click leaves selectedId unchanged.
-        this@SimpleOrderAdapter.orders.getOrNull(bindingAdapterPosition)?.let {
+        orders.getOrNull(bindingAdapterPosition)?.let {
           onClicked(it)
         }
       }
@@ -83,7 +83,7 @@ abstract class SimpleOrderAdapter(context: Context) : BaseAdapter(context) {
    */
   fun addOrders(orders: List<Order>?) {
     this.orders.clear()
-    orders?.let { this@SimpleOrderAdapter.orders.addAll(it) }
+    orders?.let { this.orders.addAll(it) }
     notifyDataSetChanged()
   }
 

@@ -113,7 +113,7 @@ class ChooseTableDialog : Hilt_ChooseTableDialog() {
             }
         }
         binding.tableList.apply {
-            layoutManager = FlexboxLayoutManager(this@ChooseTableDialog.getContext()).apply { flexDirection = FlexDirection.ROW; justifyContent = JustifyContent.FLEX_START }
+            layoutManager = FlexboxLayoutManager(this@ChooseTableDialog.context).apply { flexDirection = FlexDirection.ROW; justifyContent = JustifyContent.FLEX_START }
             adapter = tableAdapter
         }
         viewModel.tables.observe(viewLifecycleOwner) { tableAdapter.addTables(it) }

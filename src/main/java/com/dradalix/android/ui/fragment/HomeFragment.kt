@@ -252,7 +252,7 @@ class HomeFragment : Hilt_HomeFragment() {
         binding.recentOrdersLayout.orderTypeList.layoutManager = object : LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false) {
             override fun checkLayoutParams(lp: RecyclerView.LayoutParams?): Boolean {
                 // set new width for each recyclerView item.
-                lp?.width = (width) / orderTypeAdapter.itemCount
+                lp?.width = width / orderTypeAdapter.itemCount
                 return true
             }
         }
