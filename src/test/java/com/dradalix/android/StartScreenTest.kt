@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 class StartScreenTest {
     @get:Rule val app = AppRule()
 
-    /** J0: home shows the branch's name, its order types, the root categories and the recent orders. */
+    /** Home shows the branch's name, its order types, the root categories and the recent orders. */
     @Test
     fun startShowsTheServersData() {
         val activity = app.launch()

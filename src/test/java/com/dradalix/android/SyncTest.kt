@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 class SyncTest {
     @get:Rule val app = AppRule()
 
-    /** J8: an order another client saves shows after the toolbar's refresh, with the alert. */
+    /** An order another client saves shows after the toolbar's refresh, with the alert. */
     @Test
     fun refreshShowsAnotherClientsOrderWithTheAlert() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
@@ -45,7 +45,7 @@ class SyncTest {
         assertTrue(player() === first || shadowOf(first).state == ShadowMediaPlayer.State.END)
     }
 
-    /** J14: a captured crash is uploaded by the next sync and acknowledged. */
+    /** A captured crash is uploaded by the next sync and acknowledged. */
     @Test
     fun capturedCrashIsUploadedByTheNextSync() {
         app.launch()
@@ -59,7 +59,7 @@ class SyncTest {
         assertTrue(CrashReporter.pending(userId).isEmpty())
     }
 
-    /** J15: a read begun before a save does not bring back the old order; a reset drops the cache. */
+    /** A read begun before a save does not bring back the old order; a reset drops the cache. */
     @Test
     fun staleReadDoesNotUndoASave() = runBlocking {
         val repository = app.launch().orderRepository

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 
-/** J17: the adapters no screen uses show the rows they are given and report taps; J4's ingredient rows as they are refilled. */
+/** The adapters no screen uses show the rows they are given and report taps; the item dialog's ingredient rows as they are refilled. */
 @RunWith(RobolectricTestRunner::class)
 class AdapterTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

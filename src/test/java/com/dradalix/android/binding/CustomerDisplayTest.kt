@@ -17,7 +17,7 @@ import org.robolectric.shadows.*
 class CustomerDisplayTest {
     @get:Rule val app = AppRule()
 
-    /** J18: a second display shows home's cart as it changes, and nothing without one. */
+    /** A second display shows home's cart as it changes, and nothing without one. */
     @Test
     fun secondDisplayShowsTheCart() {
         app.launch()

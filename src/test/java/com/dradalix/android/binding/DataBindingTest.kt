@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 
-/** J16: the layouts of DataBinderMapperImpl, their bindings and its tag checks. */
+/** The layouts of DataBinderMapperImpl, their bindings and its tag checks. */
 @RunWith(RobolectricTestRunner::class)
 class DataBindingTest {
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_App)

@@ -17,7 +17,7 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 
-/** J13: an order's changes and rows, and its edit, print and clear going to home. */
+/** An order's changes and rows, and its edit, print and clear going to home. */
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailsTest {
     @get:Rule val app = AppRule()

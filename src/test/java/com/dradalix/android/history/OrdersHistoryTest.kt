@@ -27,7 +27,7 @@ private val unsupported = Proxy.newProxyInstance(ApiService::class.java.classLoa
     throw UnsupportedOperationException()
 } as ApiService
 
-/** J12: the orders of a day and status, one list per type, page by page. */
+/** The orders of a day and status, one list per type, page by page. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersHistoryTest {
     @get:Rule val app = AppRule()

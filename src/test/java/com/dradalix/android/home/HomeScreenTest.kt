@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs J1, J2, J4, J5 and J6 on the home screen, against the shop-server stand-in. */
+/** The menu, items, deals and the cart on the home screen, against the shop-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     @get:Rule val app = AppRule()
@@ -49,7 +49,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun j1BrowseTheMenu() {
+    fun browseTheMenu() {
         startTakeOut()
         app.tap("غذا")
         assertTrue(app.texts().containsAll(listOf("پیتزا", "برگر", "سیب‌زمینی سرخ‌کرده", "منو")))
@@ -77,7 +77,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun j2SearchTheMenu() {
+    fun searchTheMenu() {
         startTakeOut()
         val search = app.view<SearchView>(R.id.menu_search)
         search.setQuery("پیتزا", false)
@@ -102,7 +102,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun j4AddAnItem() {
+    fun addAnItem() {
         startTakeOut()
         app.tap("غذا")
         app.tap("سیب‌زمینی سرخ‌کرده")
@@ -133,7 +133,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun j5AddADeal() {
+    fun addADeal() {
         startTakeOut()
         app.tap("غذا")
         app.tap("برگر")
@@ -163,7 +163,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun j6TheCart() {
+    fun theCart() {
         startTakeOut()
         // An empty cart is refused on Pay.
         app.home.orderActionClicked(model.getCart(), OrderAction.Pay)

@@ -9,7 +9,7 @@ import java.util.UUID
 import org.junit.Assert.*
 import org.junit.Test
 
-/** The rules of J3, J7 and J8: the table-selection policy, the actions an order offers, the unseen-order pulse. */
+/** The rules of tables and orders: the table-selection policy, the actions an order offers, the unseen-order pulse. */
 class OrdersRulesTest {
     private val user = UUID.randomUUID()
     private val branch = UUID.randomUUID()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs J3, J7 and J8 on the home screen, against the shop-server stand-in. */
+/** Tables, saved orders and the recent orders on the home screen, against the shop-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersScreenTest {
     @get:Rule val app = AppRule()
@@ -41,9 +41,9 @@ class OrdersScreenTest {
         app.tap(text, app.dialog("ChooseTableDialog"))
     }
 
-    /** J3: eat-in asks for a table and the server places the order there; a change of table moves it. J8: grid, a tap refused. */
+    /** Eat-in asks for a table and the server places the order there; a change of table moves it. The recent orders show as a grid and open none while the cart is started. */
     @Test
-    fun j3ATableForAnEatInOrder() {
+    fun aTableForAnEatInOrder() {
         app.launch()
         app.tap(R.id.new_eatin_order)
         // Table 2 holds the seed's open order: the server refuses it and the dialog stays.
@@ -70,9 +70,9 @@ class OrdersScreenTest {
         assertNull(app.server.tables().single { it.table_number == 3 }.order_id)
     }
 
-    /** J7 and J8: a take-out order saved, edited from the recent orders, discounted and deleted. */
+    /** A take-out order saved, edited from the recent orders, discounted and deleted. */
     @Test
-    fun j7SaveEditDiscountDelete() {
+    fun saveEditDiscountDelete() {
         app.launch()
         app.tap(R.id.new_takeout_order)
         app.tap("نوشیدنی")
@@ -98,9 +98,9 @@ class OrdersScreenTest {
         assertFalse(model.isCartStarted(OrderType.TakeOut))
     }
 
-    /** J7 and J8: a paid web order sounds the alert until the counter sees it, is refunded, then moved to history. */
+    /** A paid web order sounds the alert until the counter sees it, is refunded, then moved to history. */
     @Test
-    fun j7RefundAndMoveToHistory() {
+    fun refundAndMoveToHistory() {
         app.launch()
         val paid = app.server.saveOrderAsOtherClient(app.server.sampleOrder(OrderType.TakeOut).apply { status = OrderStatus.paid }).id
         shadowOf(app.activity).clickMenuItem(R.id.action_refresh_orders)

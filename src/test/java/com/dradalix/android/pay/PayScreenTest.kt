@@ -29,7 +29,7 @@ fun AppRule.orderFromHome(actionId: Int) {
     tap(dialog("OrderActionDialog").findViewById<View>(actionId))
 }
 
-/** J11: paying an order from home against the shop-server and payment-provider stand-ins. */
+/** Paying an order from home against the shop-server and payment-provider stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PayScreenTest {
     @get:Rule val app = AppRule()

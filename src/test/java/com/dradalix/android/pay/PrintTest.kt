@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** J10 (printer setup) and J9 (printing an order) against the printer stand-in. */
+/** Printer setup and printing an order, against the printer stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PrintTest {
     @get:Rule val app = AppRule()
