@@ -158,7 +158,7 @@ class HomeFragment : Hilt_HomeFragment() {
             else -> binding.versionBadge.gone()
         }
 
-        // صداهای بازی
+        // صدای هشدار سفارش جدید
         // A view made again (back from another screen) keeps the fragment's player, which
         // onDestroy releases.
         mediaPlayer = mediaPlayer ?: MediaPlayer.create(context, R.raw.new_order_alert).apply {
@@ -188,7 +188,7 @@ class HomeFragment : Hilt_HomeFragment() {
             updateMenuBack(menuBackCallback)
         }
 
-        // ترایه منوی کالا
+        // مسیر منوی کالا
         binding.menuLayout.menuBreadcrumb.adapter = breadcrumbAdapter
 
         // آداپتر پیشنهاد
@@ -258,14 +258,14 @@ class HomeFragment : Hilt_HomeFragment() {
         }
         binding.recentOrdersLayout.orderTypeList.adapter = orderTypeAdapter
 
-        // آداپتر صفحه سفارشها اخرین
+        // آداپتر سفارش‌های اخیر
         orderAdapter = object : CurrentOrderAdapter(requireContext()) {
             override fun onClicked(order: Order) {
-                // تن فقط میتواند پشت میز نشیند سفارش مشاهده شده شود
+                // فقط دستگاه پیشخوان سفارش را دیده‌شده علامت می‌زند
                 if (AppHelper.isCounter() && order.isNew) {
                     viewModel.seenOrder(order)
                 }
-                // تن فقط میتواند یک سفارش باز اصلاح شود
+                // سفارش فقط وقتی سبد شروع نشده برای اصلاح باز می‌شود
                 if (viewModel.isCartStarted(order.order_type)) {
                     showMessage(getString(R.string.error_edit_cart_started))
                 } else {
@@ -294,22 +294,22 @@ class HomeFragment : Hilt_HomeFragment() {
             }
         })
 
-        // گذاشتن سفارش جدی داخلی
+        // سفارش جدید داخل سالن
         binding.cartLayout.newEatinOrder.setOnSingleClickListener {
             showChooseDialog(OrderType.EatIn)
         }
 
-        // گذاشتن سفارش جدی بیرون
+        // سفارش جدید بیرون‌بر
         binding.cartLayout.newTakeoutOrder.setOnSingleClickListener {
             showChooseDialog(OrderType.TakeOut)
         }
 
-        // گذاشتن سفارش جدی بخ
+        // سفارش جدید ارسالی
         binding.cartLayout.newDeliveryOrder.setOnSingleClickListener {
             showChooseDialog(OrderType.Delivery)
         }
 
-        // پایان منوی جستجوی خایی لیست کالا
+        // پاک کردن جستجوی بی‌نتیجه
         binding.menuLayout.emptySearchBtn.setOnSingleClickListener {
             viewModel.setQuery("")
             binding.menuLayout.menuSearch.clearFocus()
@@ -330,7 +330,7 @@ class HomeFragment : Hilt_HomeFragment() {
             }
         })
 
-        // تغییر تاریخ حتما حساس
+        // تغییر تاریخ تحویل
         val datePickerLoadParams = {
             viewModel.getCart().delivery_date.toCalendar()
         }
@@ -530,7 +530,7 @@ class HomeFragment : Hilt_HomeFragment() {
     }
 
     private fun checkOrderTypeAvailability() {
-        // آماده کردن انتخابیون برای دریافت سفارش
+        // بررسی نوع‌های سفارش فعال برای دریافت سفارش
         if (BranchModule.branch.orderTypes.isEmpty()) {
             showMessageDialog(getString(R.string.not_available), getString(R.string.order_types_not_available_so_counter_is_disable), {
                 checkOrderTypeAvailability()
@@ -641,14 +641,14 @@ class HomeFragment : Hilt_HomeFragment() {
             showMessage(getString(R.string.error_empty_order_rows))
             return
         } else {
-            // برو که تسویه حساب
+            // رفتن به تسویه حساب
             findNavController().navigateSafe(HomeFragmentDirections.actionNavHomeToNavPay(order.id))
         }
     }
 
     private fun showChooseDialog(orderType: OrderType) {
         when (orderType) {
-            // گذاشتن سفارش جدی داخلی
+            // سفارش جدید داخل سالن
             OrderType.EatIn -> {
                 // Only EatIn asks for a table. TakeOut and Delivery start an order at once below.
                 if (!chooseTableDialog.isAdded) {
@@ -659,7 +659,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 }
             }
 
-            // گذاشتن سفارش جدی بیرون و بخ
+            // سفارش جدید بیرون‌بر و ارسالی
             OrderType.TakeOut,
             OrderType.Delivery,
             -> {
