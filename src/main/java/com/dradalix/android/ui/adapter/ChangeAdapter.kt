@@ -53,7 +53,7 @@ abstract class ChangeAdapter(
         return ""
     }
 
-    fun addHistories(changes: List<Change>?) {
+    fun addChanges(changes: List<Change>?) {
         this.changes.clear()
         // Reset because an old position would point into the new list.
         this.selectedPosition = -1

@@ -121,7 +121,7 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog<DialogOrderDetailsBinding>(Di
         binding.clearBtn.setOnSingleClickListener { backToHome(ClearOrderEvent(order.id)) }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            catching { changeAdapter.addHistories(api.getChanges(order.id)) }.onFailure { showMessage(getString(R.string.error_order_changes)) }
+            catching { changeAdapter.addChanges(api.getChanges(order.id)) }.onFailure { showMessage(getString(R.string.error_order_changes)) }
         }
         // As on home, opening an order on the counter marks it seen (a failure leaves it for the next open).
         if (AppHelper.isCounter() && order.isNew) {
