@@ -109,9 +109,9 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
     }
 
     companion object {
-        private const val EatInViewHolder = 1
-        private const val TakeOutViewHolder = 2
-        private const val DeliveryViewHolder = 3
+        private const val EAT_IN_VIEW_TYPE = 1
+        private const val TAKE_OUT_VIEW_TYPE = 2
+        private const val DELIVERY_VIEW_TYPE = 3
     }
 
     override fun getCount(): Int = orders.size
@@ -119,9 +119,9 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
      * The when covers every OrderType. Take-out and delivery share one layout.
      */
     override fun getViewType(position: Int): Int = when (orders[position].order_type) {
-        OrderType.EatIn -> EatInViewHolder
-        OrderType.TakeOut -> TakeOutViewHolder
-        OrderType.Delivery -> DeliveryViewHolder
+        OrderType.EatIn -> EAT_IN_VIEW_TYPE
+        OrderType.TakeOut -> TAKE_OUT_VIEW_TYPE
+        OrderType.Delivery -> DELIVERY_VIEW_TYPE
     }
 
     override fun onCreateItemViewHolder(
@@ -129,7 +129,7 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
         viewType: Int
     ): RecyclerView.ViewHolder {
         return when (viewType) {
-            EatInViewHolder -> {
+            EAT_IN_VIEW_TYPE -> {
                 CurrentOrderEatInViewHolder(
                     RowOrderEatinBinding.inflate(
                         LayoutInflater.from(parent.context),
@@ -138,7 +138,7 @@ abstract class CurrentOrderAdapter(context: Context) : BaseAdapter(context) {
                     )
                 )
             }
-            TakeOutViewHolder, DeliveryViewHolder -> {
+            TAKE_OUT_VIEW_TYPE, DELIVERY_VIEW_TYPE -> {
                 CurrentOrderViewHolder(
                     RowOrderBinding.inflate(
                         LayoutInflater.from(parent.context),

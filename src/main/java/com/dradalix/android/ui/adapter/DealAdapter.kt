@@ -24,8 +24,8 @@ abstract class DealAdapter(context: Context): BaseAdapter(context) {
          * These values are returned by getViewType and matched in onCreateItemViewHolder, so they
          * must stay distinct.
          */
-        private const val HeaderViewHolder = 2
-        private const val DealViewHolder = 1
+        private const val HEADER_VIEW_TYPE = 2
+        private const val DEAL_VIEW_TYPE = 1
     }
 
     private val items: MutableList<Deal> = mutableListOf()
@@ -33,13 +33,13 @@ abstract class DealAdapter(context: Context): BaseAdapter(context) {
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            DealViewHolder -> {
+            DEAL_VIEW_TYPE -> {
                 val binding =
                     RowItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 DealViewHolder(binding)
             }
 
-            HeaderViewHolder -> {
+            HEADER_VIEW_TYPE -> {
                 val binding =
                     RowMenuHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 HeaderViewHolder(binding)
@@ -102,12 +102,12 @@ abstract class DealAdapter(context: Context): BaseAdapter(context) {
         return when (position) {
             0 -> {
                 // Header View
-                HeaderViewHolder
+                HEADER_VIEW_TYPE
             }
 
             else -> {
                 // Item View
-                DealViewHolder
+                DEAL_VIEW_TYPE
             }
         }
     }

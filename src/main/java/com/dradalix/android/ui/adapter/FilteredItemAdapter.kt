@@ -22,8 +22,8 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
          * Both types use the same layout. They are kept separate so each holder sends clicks to
          * onItemClicked or onDealClicked.
          */
-        private const val ItemViewHolder = 1
-        private const val DealViewHolder = 2
+        private const val ITEM_VIEW_TYPE = 1
+        private const val DEAL_VIEW_TYPE = 2
     }
 
     private var filteredItems: MutableList<ItemPath> = mutableListOf()
@@ -34,11 +34,11 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
         val binding =
             RowFilteredItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return when (viewType) {
-            ItemViewHolder -> {
+            ITEM_VIEW_TYPE -> {
                 ItemViewHolder(binding)
             }
 
-            DealViewHolder -> {
+            DEAL_VIEW_TYPE -> {
                 DealViewHolder(binding)
             }
 
@@ -129,9 +129,9 @@ abstract class FilteredItemAdapter(context: Context) : BaseAdapter(context) {
         // The item is checked first, so an entry holding both an item and a deal shows as an item.
         // An entry holding neither throws.
         return if (filteredItems[position].item != null) {
-            ItemViewHolder
+            ITEM_VIEW_TYPE
         } else if (filteredItems[position].deal != null) {
-            DealViewHolder
+            DEAL_VIEW_TYPE
         } else {
             throw IllegalStateException("ViewHolder type not found")
         }

@@ -18,8 +18,8 @@ import com.dradalix.android.utility.ViewHelper.setOnSingleClickListener
 
 abstract class OrderRowAdapter(context: Context) : BaseAdapter(context) {
     companion object {
-        private const val OrderRowViewHolder = 1
-        private const val OrderDealRowViewHolder = 2
+        private const val ORDER_ROW_VIEW_TYPE = 1
+        private const val ORDER_DEAL_ROW_VIEW_TYPE = 2
     }
 
     /**
@@ -32,11 +32,11 @@ abstract class OrderRowAdapter(context: Context) : BaseAdapter(context) {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType:Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         when (viewType) {
-            OrderRowViewHolder -> {
+            ORDER_ROW_VIEW_TYPE -> {
                 val binding = RowOrderRowBinding.inflate(layoutInflater, parent, false)
                 return OrderRowViewHolder(binding)
             }
-            OrderDealRowViewHolder -> {
+            ORDER_DEAL_ROW_VIEW_TYPE -> {
                 val binding = RowOrderDealRowBinding.inflate(layoutInflater, parent, false)
                 return OrderDealRowViewHolder(binding)
             }
@@ -143,9 +143,9 @@ abstract class OrderRowAdapter(context: Context) : BaseAdapter(context) {
         // The view type depends only on the group's first row. A null deal_id gives a single item
         // row. Any other value gives a deal row that lists every row in the group.
         return if (orderRows[position].first().deal_id == null)
-            OrderRowViewHolder
+            ORDER_ROW_VIEW_TYPE
         else
-            OrderDealRowViewHolder
+            ORDER_DEAL_ROW_VIEW_TYPE
     }
 
     override fun getEmptyMessage(): String {
