@@ -92,16 +92,16 @@ abstract class IngredientCategoryAdapter(context: Context) : BaseAdapter(context
 
     fun getAllIngredients(): List<OrderRowIngredient>
     {
-        val includedIngredients = mutableListOf<OrderRowIngredient>()
+        val allIngredients = mutableListOf<OrderRowIngredient>()
 
         for ((_, ingredients) in ingredientCategories)
             ingredients.forEach {
                 // Default ingredients are listed here even at count 0.
                 if (it.count > 0 || it.is_default == 1)
-                    includedIngredients.add(it)
+                    allIngredients.add(it)
             }
 
-        return includedIngredients
+        return allIngredients
     }
 
     fun reset()
