@@ -33,6 +33,11 @@ object DatetimeHelper {
     fun formatTime(date: String): String = NumberHelper.toPersianDigits(toDatetime(date.toCalendar(), "HH:mm"))
 
     /**
+     * The weekday, the Jalali date and the time, separated by spaces.
+     */
+    fun formatFull(date: String): String = "${formatWeekDay(date)} ${toDate(date.toCalendar())} ${formatTime(date)}"
+
+    /**
      * The Jalali date, e.g. ۱۴۰۳/۰۱/۰۱.
      */
     fun toDate(calendar: Calendar): String {

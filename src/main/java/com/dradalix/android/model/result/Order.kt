@@ -70,9 +70,7 @@ class Order(var order_type: OrderType = OrderType.EatIn) : Parcelable {
         if (delivery_date.isBlank()) {
             context.getString(R.string.delivery_date_now)
         } else {
-            with(DatetimeHelper) {
-                "${formatWeekDay(delivery_date)} ${toDate(delivery_date.toCalendar())} ${formatTime(delivery_date)}"
-            }
+            DatetimeHelper.formatFull(delivery_date)
         }
 
     /**

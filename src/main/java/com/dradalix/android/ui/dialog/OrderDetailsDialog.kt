@@ -142,7 +142,7 @@ class OrderDetailsDialog : Hilt_OrderDetailsDialog<DialogOrderDetailsBinding>(Di
         )
         binding.info.text = getString(
             R.string.order_details_info,
-            with(DatetimeHelper) { "${formatWeekDay(order.created_at)} ${toDate(order.created_at.toCalendar())} ${formatTime(order.created_at)}" },
+            DatetimeHelper.formatFull(order.created_at),
             PriceHelper.formatPrice(order.totalPrice, true),
         )
         binding.editBtn.isVisible = order.isEditable
